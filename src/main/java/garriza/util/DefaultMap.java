@@ -1,0 +1,118 @@
+package garriza.util;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A Map that delegates every call to the wrapped map and adds lookup-with-default helpers.
+ */
+public class DefaultMap<K, V> implements java.util.Map<K,V> {
+	
+	private java.util.Map<K,V> baseMap;
+	
+	/**
+	 * Non-static inner class, so an instance needs an enclosing DefaultMap (map.new
+	 * Constructor<>()). Subclasses override construct.
+	 */
+	public class Constructor<CK,CV> { 
+		public CV construct(CK key) { 
+			throw new RuntimeException("Not implemented. " + key); 
+		} 
+	}
+	
+	private Constructor<K,V> embedCons;
+	
+	public static <K,V> DefaultMap<K,V> wrap (java.util.Map<K,V> map) {
+		return new DefaultMap<K,V>(map);
+	}
+	
+	private DefaultMap(java.util.Map<K,V> base) {
+		baseMap = base;
+	}
+	
+	public void setConstructor(Constructor<K,V> c) {
+		embedCons = c;
+	}
+	
+	/**
+	 * A stored null counts as absent and yields orElse.
+	 */
+	public Object getOrElse(K key, V orElse) {
+		V maybe = get(key);
+		return maybe == null ? orElse : maybe;
+	}
+	
+	/**
+	 * The built value is stored. A key mapped to null is treated as missing and rebuilt.
+	 */
+	public V getOrConstruct(K key, Constructor<K,V> provided) {
+		V maybe = get(key);
+		if (maybe == null) {
+			maybe = provided.construct(key);
+			put(key, maybe);
+		}
+		return maybe;
+	}
+	
+	/**
+	 * For DefaultMaps with a setConstructor defined, will build a default initialized value if none exists.
+	 */
+	public V getOrConstruct(K key) {
+		// Unlike the two-argument form, the built value is returned without being put into the
+		// map, so each miss builds a new one.
+		if(embedCons == null) 
+			throw new IllegalStateException("Cannot call getOrConstruct without a constructor set.");
+		
+		V maybe = get(key);
+		return maybe == null ? embedCons.construct(key) : maybe;
+	}
+
+	public V put(K arg0, V arg1) {
+		return baseMap.put(arg0, arg1);
+	}
+
+	public V get(Object arg0) {
+		return baseMap.get(arg0);
+	}
+
+	public Set<Entry<K, V>> entrySet() {
+		return baseMap.entrySet();
+	}
+
+	public boolean containsValue(Object arg0) {
+		return baseMap.containsValue(arg0);
+	}
+
+	public boolean containsKey(Object arg0) {
+		return baseMap.containsKey(arg0);
+	}
+
+	public boolean isEmpty() {
+		return baseMap.isEmpty();
+	}
+
+	public int size() {
+		return baseMap.size();
+	}
+
+	public Set<K> keySet() {
+		return baseMap.keySet();
+	}
+
+	public void clear() {
+		baseMap.clear();
+	}
+
+	public void putAll(java.util.Map<? extends K, ? extends V> arg0) {
+		baseMap.putAll(arg0);
+	}
+
+	public V remove(Object arg0) {
+		return baseMap.remove(arg0);
+	}
+
+	public Collection<V> values() {
+		return baseMap.values();
+	}
+}

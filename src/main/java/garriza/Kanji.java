@@ -179,9 +179,8 @@ public class Kanji {
 				
 				// collect the T-prefixed fields
 				List<String> tc = new ArrayList<String>();
-				// Reading bits[index] here needs a token after the readings. A line that ends
-				// right after its readings throws ArrayIndexOutOfBoundsException.
-				if (bits[index].charAt(0) == 'T') {
+				// A line that ends right after its readings has no T fields and no meanings.
+				if (index < bits.length && bits[index].charAt(0) == 'T') {
 					while (index < bits.length && bits[index].charAt(0) != '{') {
 						tc.add(bits[index]);
 						index++;
@@ -197,7 +196,7 @@ public class Kanji {
 				
 				// The meanings are cut from the original line rather than from bits because a
 				// meaning can itself contain spaces.
-				String meaningString = line.substring(numEntryChars + index);
+				String meaningString = line.substring(Math.min(numEntryChars + index, line.length()));
 				List<String> meanings = splitMeanings(meaningString);
 				
 				// Only the first UTF-16 unit of the first token is stored, so a character outside

@@ -84,7 +84,7 @@ public enum PartOfSpeech {
 	 * Maps a code such as "adj-na" to adj_na. An unknown code throws IllegalArgumentException, and
 	 * a null code throws NullPointerException.
 	 */
-	static PartOfSpeech parse(String str) {
+	public static PartOfSpeech parse(String str) {
 		return PartOfSpeech.valueOf(str.replaceAll("-", "_"));
 	}
 

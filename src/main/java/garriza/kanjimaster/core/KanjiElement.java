@@ -1,8 +1,11 @@
 package garriza.kanjimaster.core;
 
+import garriza.Commonness;
+import garriza.Kana;
+import garriza.Kanji;
 import garriza.kanjimaster.core.indexer.KanjiFinder;
 import garriza.kanjimaster.core.util.BinaryOutputStream;
-import garriza.kanjimaster.core.util.Util;
+import garriza.util.Util;
 import garriza.kanjimaster.core.util.XmlPullHelper;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package garriza.kanjimaster.core;
 
+import garriza.Kanji;
 import garriza.kanjimaster.core.indexer.KanjiFinder;
 
 import java.io.BufferedReader;

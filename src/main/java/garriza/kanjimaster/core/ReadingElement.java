@@ -1,7 +1,8 @@
 package garriza.kanjimaster.core;
 
+import garriza.Commonness;
 import garriza.kanjimaster.core.util.BinaryOutputStream;
-import garriza.kanjimaster.core.util.Util;
+import garriza.util.Util;
 import garriza.kanjimaster.core.util.XmlPullHelper;
 
 import java.io.IOException;

@@ -1,7 +1,10 @@
 package garriza.kanjimaster.core;
 
+import garriza.Dialect;
+import garriza.Field;
+import garriza.PartOfSpeech;
 import garriza.kanjimaster.core.util.BinaryOutputStream;
-import garriza.kanjimaster.core.util.Util;
+import garriza.util.Util;
 import garriza.kanjimaster.core.util.XmlPullHelper;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package garriza.kanjimaster.core.indexer;
 
-import garriza.kanjimaster.core.Kanji;
+import garriza.Kanji;
 import garriza.kanjimaster.core.util.BitUtils;
 
 import java.io.IOException;

@@ -1,8 +1,10 @@
 package garriza.kanjimaster.core.indexer;
 
-import garriza.kanjimaster.core.Translation;
+import garriza.indexer.HashArrayIndex;
+import garriza.kanjimaster.logic.core.Translation;
+import garriza.kanjimaster.logic.core.indexer.PrebakedSearches;
 import garriza.kanjimaster.core.util.BitUtils;
-import garriza.kanjimaster.core.util.Util;
+import garriza.util.Util;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -1,5 +1,8 @@
 package garriza.kanjimaster.core.util;
 
+import garriza.util.Util;
+import garriza.util.XMLParseException;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,8 +1,11 @@
 package garriza.kanjimaster.logic.core;
 
-import garriza.kanjimaster.logic.core.util.BinaryOutputStream;
-import garriza.kanjimaster.logic.core.util.Util;
-import garriza.kanjimaster.logic.core.util.XmlPullHelper;
+import garriza.Dialect;
+import garriza.Field;
+import garriza.PartOfSpeech;
+import garriza.kanjimaster.core.util.BinaryOutputStream;
+import garriza.util.Util;
+import garriza.kanjimaster.core.util.XmlPullHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;

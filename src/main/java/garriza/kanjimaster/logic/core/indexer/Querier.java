@@ -1,8 +1,9 @@
 package garriza.kanjimaster.logic.core.indexer;
 
+import garriza.indexer.HashArrayIndex;
 import garriza.kanjimaster.logic.core.Translation;
-import garriza.kanjimaster.logic.core.util.BitUtils;
-import garriza.kanjimaster.logic.core.util.Util;
+import garriza.kanjimaster.core.util.BitUtils;
+import garriza.util.Util;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -1,6 +1,6 @@
 package garriza.kanjimaster.logic.core.indexer;
 
-import garriza.kanjimaster.logic.core.util.BitUtils;
+import garriza.kanjimaster.core.util.BitUtils;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

@@ -7,6 +7,7 @@ import garriza.util.Util;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -89,7 +90,7 @@ public abstract class Querier {
 	
 	public Translation readDictionaryEntry(int id) throws XmlPullParserException, IOException {
 		int numDicEntries = numberOfDictEntries();
-		long dicStart = edictIdToLocationSize(id, 0, numDicEntries);
+		long dicStart = edictIdToLocationSize(id, 0, numDicEntries - 1);
 		return readTranslation(dicStart);
 	}
 
@@ -174,9 +175,9 @@ public abstract class Querier {
 	public List<Translation> orQueries(int searchKey, int maxResults, String[] ... searchKeys) throws XmlPullParserException, IOException {
 		int[] eids = new int[0];
 		for(String[] queries : searchKeys) {
-			// Empty groups are skipped. Ids are concatenated, and duplicates are kept.
+			// Empty groups are skipped. Each id is kept once.
 			if(queries.length > 0)
-				eids = Util.concat(eids, findMatchingEdictIds(queries));
+				eids = Util.union(eids, findMatchingEdictIds(queries));
 		}
 		return readMatches(eids, searchKeys, searchKey, maxResults, false);
 	}
@@ -196,7 +197,7 @@ public abstract class Querier {
 			if(eids == null) {
 				eids = edict_ids;
 			} else {
-				eids = Util.concat(eids, edict_ids);
+				eids = Util.union(eids, edict_ids);
 			}
 		}
 		return eids;
@@ -235,10 +236,14 @@ public abstract class Querier {
 	}	
 	
 	/**
-	 * Maps the number of matches already returned to the eids index where that scan stopped, so
-	 * the next page resumes there.
+	 * Maps a search and the number of matches already returned to the eids index where that scan
+	 * stopped, so the next page of the same search resumes there.
 	 */
-	private final Map<Integer, Integer> mapIndexToIndexWithMisses = new HashMap<Integer, Integer>();
+	private final Map<String, Integer> mapIndexToIndexWithMisses = new HashMap<String, Integer>();
+
+	private static String resumeKey(Object kind, String[][] search, int matchesReturned) {
+		return kind + Arrays.deepToString(search) + "@" + matchesReturned;
+	}
 	
 	/**
 	 * Reads the translations for the given edict ids, keeping those matching the search.
@@ -251,18 +256,19 @@ public abstract class Querier {
 	private List<Translation> readMatches(int[] eids, String[][] search, int numberToSkip, int max, boolean includeReadings) throws XmlPullParserException, IOException {
 		int dicSize = numberOfDictEntries();
 		List<Translation> matches = new ArrayList<Translation>(Math.min(max, eids.length));
-		Integer prevEidIndex = mapIndexToIndexWithMisses.get(numberToSkip);
+		Integer prevEidIndex = mapIndexToIndexWithMisses.get(resumeKey(includeReadings, search, numberToSkip));
 		int total = 0;
-		// With no stored position, scanning starts at 0 and nothing is skipped.
+		// With no stored position, scanning starts at 0 and the first numberToSkip matches are dropped.
+		int skip = prevEidIndex == null ? numberToSkip : 0;
 		if(prevEidIndex == null) prevEidIndex = 0;
 		int i=prevEidIndex;
 		no_match:
 		for( ; i < eids.length; i++) {
 			// Checked before reading, so the stored index is the first eid not yet read.
-			if(total >= max) break;
+			if(total >= max + skip) break;
 			
 			int eid = eids[i];
-			long locsize = edictIdToLocationSize(eid, 0, dicSize);
+			long locsize = edictIdToLocationSize(eid, 0, dicSize - 1);
 			Translation e = readTranslation(locsize);
 			
 			if(Util.anyInOrAndList(e.keywords(), search)){
@@ -280,9 +286,9 @@ public abstract class Querier {
 				}
 			}
 		}
-		mapIndexToIndexWithMisses.put(numberToSkip + total, i);
+		mapIndexToIndexWithMisses.put(resumeKey(includeReadings, search, numberToSkip - skip + total), i);
 		
-		return matches;		
+		return matches.subList(Math.min(skip, matches.size()), matches.size());
 	}
 
 	
@@ -297,14 +303,16 @@ public abstract class Querier {
 	private List<String> readMatchesXML(int[] eids, String[][] search, int numberAlreadyLoaded, int max) throws XmlPullParserException, IOException {
 		int dicSize = numberOfDictEntries();
 		List<String> matches = new ArrayList<String>(Math.min(max, eids.length));
+		Integer prevEidIndex = mapIndexToIndexWithMisses.get(resumeKey("xml", search, numberAlreadyLoaded));
 		int total = 0;
-		// Always starts at 0. The stored position is written here but never read.
-		int i=0;
+		// As in readMatches: resume where the last page stopped, or start at 0 and drop the skipped matches.
+		int skip = prevEidIndex == null ? numberAlreadyLoaded : 0;
+		int i = prevEidIndex == null ? 0 : prevEidIndex;
 		for( ; i < eids.length; i++) {
-			if(total >= max) break;
+			if(total >= max + skip) break;
 			
 			int eid = eids[i];
-			long locsize = edictIdToLocationSize(eid, 0, dicSize);
+			long locsize = edictIdToLocationSize(eid, 0, dicSize - 1);
 			Translation e = readTranslation(locsize);
 			// Matches against kanji and reading strings, and only against the first search group.
 			List<String> searchTokens = e.kanjiStrings();
@@ -315,9 +323,9 @@ public abstract class Querier {
 				matches.add(readEdictXml(locsize));
 			}
 		}
-		mapIndexToIndexWithMisses.put(numberAlreadyLoaded + total, i + 1);
+		mapIndexToIndexWithMisses.put(resumeKey("xml", search, numberAlreadyLoaded - skip + total), i);
 		
-		return matches;		
+		return matches.subList(Math.min(skip, matches.size()), matches.size());
 	}
 	
 }

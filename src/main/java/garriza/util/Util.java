@@ -84,12 +84,6 @@ public class Util {
 		return new String(in.readAllBytes(), "UTF-8");
 	}
 
-	public static int[] concat(int[] a, int[] b) {
-		int[] out = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, out, a.length, b.length);
-		return out;
-	}
-
 	/**
 	 * a's ids then b's, each once, in first-seen order. Neither array is changed.
 	 */

@@ -9,6 +9,7 @@ import garriza.util.Util;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public abstract class Querier {
 
 	public Translation readDictionaryEntry(int edictId)
 			throws XmlPullParserException, IOException {
-		long locsize = edictIdToLocationSize(edictId, 0, numberOfDictEntries());
+		long locsize = edictIdToLocationSize(edictId, 0, numberOfDictEntries() - 1);
 		return readTranslation(locsize);
 	}
 
@@ -117,7 +118,7 @@ public abstract class Querier {
 		if (fedictId == edictId)
 			return BitUtils.locsize(location, size);
 
-		if (to == from)
+		if (to <= from)
 			throw new IllegalArgumentException(
 					"Requested unknown edict id: " + edictId);
 
@@ -230,7 +231,7 @@ public abstract class Querier {
 		for (String[] q : queries) {
 			if (q.length > 0) {
 				int[] matchIds = findMatchingEdictIds(q);
-				possibleMatches = Util.concat(possibleMatches, matchIds);
+				possibleMatches = Util.union(possibleMatches, matchIds);
 			}
 		}
 
@@ -255,7 +256,7 @@ public abstract class Querier {
 			if (possibleMatches == null) {
 				possibleMatches = matchIds;
 			} else {
-				possibleMatches = Util.concat(possibleMatches, matchIds);
+				possibleMatches = Util.union(possibleMatches, matchIds);
 			}
 		}
 		return possibleMatches;
@@ -289,10 +290,14 @@ public abstract class Querier {
 	}
 
 	/**
-	 * Maps a count of matches already returned to the candidate index where the scan producing
-	 * them stopped, so the next page can start there.
+	 * Maps a search and a count of matches already returned to the candidate index where the scan
+	 * producing them stopped, so the next page of the same search can start there.
 	 */
-	private final Map<Integer, Integer> mapIndexToIndexWithMisses = new HashMap<Integer, Integer>();
+	private final Map<String, Integer> mapIndexToIndexWithMisses = new HashMap<String, Integer>();
+
+	private static String resumeKey(Object kind, String[][] queries, int matchesReturned) {
+		return kind + Arrays.deepToString(queries) + "@" + matchesReturned;
+	}
 
 	private List<Translation> readMatches(int[] possibleMatches,
 			String[][] queries, int offset, int limit, boolean isKanjiMatch)
@@ -301,15 +306,17 @@ public abstract class Querier {
 				possibleMatches.length));
 
 		int matchCount = 0;
-		Integer getStartIndex = mapIndexToIndexWithMisses.get(offset);
-		// With no recorded stop for this offset, scanning starts at the first candidate.
+		Integer getStartIndex = mapIndexToIndexWithMisses.get(resumeKey(isKanjiMatch, queries, offset));
+		// With no recorded stop for this search and offset, scanning starts at the first candidate
+		// and the first offset matches are dropped.
+		int skip = getStartIndex == null ? offset : 0;
 		int i = getStartIndex == null ? 0 : getStartIndex;
-		for (; i < possibleMatches.length && matchCount < limit; i++) {
+		for (; i < possibleMatches.length && matchCount < limit + skip; i++) {
 			// Every candidate costs a full index search plus an entry parse, so the cost grows
 			// with candidates scanned, not only with limit.
 			long locsize = edictIdToLocationSize(possibleMatches[i],
 					0,
-					numberOfDictEntries());
+					numberOfDictEntries() - 1);
 			Translation trans = readTranslation(locsize);
 
 			if (Util.anyInOrAndList(trans.keywords(), queries)) {
@@ -326,8 +333,8 @@ public abstract class Querier {
 			}
 		}
 
-		mapIndexToIndexWithMisses.put(matchCount + offset, i);
-		return out;
+		mapIndexToIndexWithMisses.put(resumeKey(isKanjiMatch, queries, matchCount + offset - skip), i);
+		return out.subList(Math.min(skip, out.size()), out.size());
 	}
 
 	private List<String> readMatchesXML(int[] possibleMatches, String[][] q,
@@ -336,11 +343,14 @@ public abstract class Querier {
 		List<String> out = new ArrayList<String>(Math.min(limit,
 				possibleMatches.length));
 
+		Integer getStartIndex = mapIndexToIndexWithMisses.get(resumeKey("xml" + isKanjiMatch, q, offset));
+		// As in readMatches: resume where the last page stopped, or start at 0 and drop the skipped matches.
+		int skip = getStartIndex == null ? offset : 0;
 		int matchCount = 0, i;
-		for (i = 0; i < possibleMatches.length && matchCount < limit; i++) {
+		for (i = getStartIndex == null ? 0 : getStartIndex; i < possibleMatches.length && matchCount < limit + skip; i++) {
 			long locsize = edictIdToLocationSize(possibleMatches[i],
 					0,
-					numberOfDictEntries());
+					numberOfDictEntries() - 1);
 			Translation trans = readTranslation(locsize);
 
 			// Matches written forms and readings against the first query only. A hit is read from
@@ -355,8 +365,8 @@ public abstract class Querier {
 			}
 		}
 
-		mapIndexToIndexWithMisses.put(matchCount + offset, i + 1);
-		return out;
+		mapIndexToIndexWithMisses.put(resumeKey("xml" + isKanjiMatch, q, matchCount + offset - skip), i);
+		return out.subList(Math.min(skip, out.size()), out.size());
 	}
 
 }

@@ -8,6 +8,7 @@ import garriza.util.Util;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public abstract class Querier {
      */
     public Translation readDictionaryEntry(int edictId) throws XmlPullParserException, IOException {
         // The binary search needs the locsize index to be sorted by eid in ascending order.
-        long locationSize = edictIdToLocationSize(edictId, 0, numberOfDictEntries());
+        long locationSize = edictIdToLocationSize(edictId, 0, numberOfDictEntries() - 1);
         return readTranslation(locationSize);
     }
 
@@ -114,7 +115,7 @@ public abstract class Querier {
 
         if (loadEid == eid) {
             return BitUtils.locsize(loc, size);
-        } else if (end == start) {
+        } else if (end <= start) {
             throw new IllegalArgumentException("Requested unknown edict id: " + eid);
         } else if (eid > loadEid) {
             return edictIdToLocationSize(eid, mid + 1, end);
@@ -221,12 +222,12 @@ public abstract class Querier {
      *      against "potato" -OR- "food"|"eat"|"yum"
      */
     public List<Translation> orQueries(int start, int limit, String[]... queries) throws XmlPullParserException, IOException {
-        // Ids from every non-empty group are concatenated. Empty groups are skipped, and if all
+        // Ids from every non-empty group are joined, each once. Empty groups are skipped, and if all
         // are empty readMatches gets an empty array and returns an empty list.
         int[] lists = new int[0];
         for (String[] q : queries) {
             if (q.length > 0) {
-                lists = Util.concat(lists, findMatchingEdictIds(q));
+                lists = Util.union(lists, findMatchingEdictIds(q));
             }
         }
 
@@ -245,7 +246,7 @@ public abstract class Querier {
             return new int[0];
         }
         int[] fileIds = null;
-        // The per-word id lists are joined with Util.concat, not intersected. Matching against the
+        // The per-word id lists are joined with Util.union, not intersected. Matching against the
         // words is left to the readers.
         for (String w : words) {
             // The hash is cut to hashLengthInBits, which comes from hashWords, so that it indexes
@@ -255,7 +256,7 @@ public abstract class Querier {
             if (fileIds == null) {
                 fileIds = ids;
             } else {
-                fileIds = Util.concat(fileIds, ids);
+                fileIds = Util.union(fileIds, ids);
             }
         }
         return fileIds;
@@ -300,11 +301,14 @@ public abstract class Querier {
     }
 
     /**
-     * Maps a result offset to the index in the eids array where scanning for the next page
-     * resumes. The key is the offset alone, not tied to any query. An entry written by one search
-     * is therefore read by the next search on this instance with a matching start.
+     * Maps a search and a result offset to the index in the eids array where scanning for that
+     * search's next page resumes.
      */
-    private final Map<Integer, Integer> mapIndexToIndexWithMisses = new HashMap<Integer, Integer>();
+    private final Map<String, Integer> mapIndexToIndexWithMisses = new HashMap<String, Integer>();
+
+    private static String resumeKey(Object kind, String[][] queries, int start) {
+        return kind + Arrays.deepToString(queries) + "@" + start;
+    }
 
     /**
      * Performs matching on the given queries against all given edict Ids.
@@ -316,16 +320,18 @@ public abstract class Querier {
     private List<Translation> readMatches(int[] eids, String queries[][], final int start, final int limit, boolean isSingleCharQuery) throws XmlPullParserException, IOException {
 
         final List<Translation> matches = new ArrayList<Translation>(Math.min(limit, eids.length));
-        // An offset never recorded starts the scan at the first id, whatever start is. Example:
-        // start 0, limit 10, tenth match at eids[36] stores 10→37. The next call with start 10
-        // resumes at eids[37].
-        final int startIndex = mapIndexToIndexWithMisses.get(start) == null? 0 : mapIndexToIndexWithMisses.get(start);
+        // An offset never recorded for this search starts the scan at the first id and drops the
+        // first start matches. Example: start 0, limit 10, tenth match at eids[36] stores 10→37.
+        // The next call with start 10 resumes at eids[37].
+        final Integer stored = mapIndexToIndexWithMisses.get(resumeKey(isSingleCharQuery, queries, start));
+        final int startIndex = stored == null ? 0 : stored;
+        final int skip = stored == null ? start : 0;
 
         int foundCount = 0;
         int i;
-        outerloop: for (i = startIndex; (i < eids.length) && (foundCount < limit); i++) {
+        outerloop: for (i = startIndex; (i < eids.length) && (foundCount < limit + skip); i++) {
             // Every candidate costs a binary search plus a dictionary read and parse.
-            long locsize = edictIdToLocationSize(eids[i], 0, numberOfDictEntries()); 
+            long locsize = edictIdToLocationSize(eids[i], 0, numberOfDictEntries() - 1); 
             Translation t = readTranslation(locsize);
 
             if (Util.anyInOrAndList(t.keywords(), queries)) {
@@ -344,18 +350,20 @@ public abstract class Querier {
             }
         }
         // Here i is one past the last id examined.
-        mapIndexToIndexWithMisses.put(start+foundCount, i);
-        return matches;
+        mapIndexToIndexWithMisses.put(resumeKey(isSingleCharQuery, queries, start+foundCount-skip), i);
+        return matches.subList(Math.min(skip, matches.size()), matches.size());
     }
 
     private List<String> readMatchesXML(int[] eids, String queries[][], int start, int limit, boolean isSingleCharQuery) throws XmlPullParserException, IOException {
         List<String> matches = new ArrayList<String>(Math.min(limit, eids.length));
         int count = 0;
         int i;
-        // The scan always begins at the first id; start only sets the key written into the offset
-        // map.
-        for (i = 0; (i < eids.length) && (count < limit); i++) {
-            long locsize = edictIdToLocationSize(eids[i], 0, numberOfDictEntries());
+        // As in readMatches: resume where this search's last page stopped, or start at the first
+        // id and drop the first start matches.
+        final Integer stored = mapIndexToIndexWithMisses.get(resumeKey("xml" + isSingleCharQuery, queries, start));
+        final int skip = stored == null ? start : 0;
+        for (i = stored == null ? 0 : stored; (i < eids.length) && (count < limit + skip); i++) {
+            long locsize = edictIdToLocationSize(eids[i], 0, numberOfDictEntries() - 1);
             Translation t = readTranslation(locsize);
 
             List<String> allWords = t.kanjiStrings();
@@ -370,8 +378,8 @@ public abstract class Querier {
                 matches.add(xml);
             }
         }
-        mapIndexToIndexWithMisses.put(start+count, i+1);
-        return matches;
+        mapIndexToIndexWithMisses.put(resumeKey("xml" + isSingleCharQuery, queries, start+count-skip), i);
+        return matches.subList(Math.min(skip, matches.size()), matches.size());
     }
 
 }

@@ -18,7 +18,7 @@ public class KanjiRadicalFinder {
 	private Map<String, String> kanjiToRadicals = new HashMap<String, String>();
 	
 	public KanjiRadicalFinder(InputStream kanjiRadicalStream) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(kanjiRadicalStream));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(kanjiRadicalStream, "UTF-8"));
 		String line = null;
 		while((line = reader.readLine()) != null) {
 			// Each line must read "key:radicals". A line without ':' throws

@@ -20,7 +20,7 @@ public class KanjiRadicalFinder {
 	private Map<String,String> kanjiToRadicals = new HashMap<String,String>();
 	
 	public KanjiRadicalFinder(InputStream kanjiRadicalInput) throws IOException {
-		BufferedReader br = new BufferedReader(new InputStreamReader(kanjiRadicalInput));
+		BufferedReader br = new BufferedReader(new InputStreamReader(kanjiRadicalInput, "UTF-8"));
 		
 		String line;
 		while((line = br.readLine()) != null) {

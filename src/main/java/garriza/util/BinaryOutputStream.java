@@ -20,29 +20,27 @@ public class BinaryOutputStream extends FileOutputStream {
 	}
 	
 	/**
-	 * The length prefix is written before the UTF-8 bytes and counts Java chars, not encoded
-	 * bytes.
+	 * The length prefix is written before the UTF-8 bytes and counts those encoded bytes.
 	 */
 	public void writeString(int bitsForLength, String s) throws IOException  {
-		double maxStrLength = Math.pow(2, s.length());
-		if(s.length() > maxStrLength) 
-			throw new RuntimeException(String.format("Cannot write string length %s to binary field length %s.", s.length(), maxStrLength));
+		byte[] utf8 = s.getBytes("UTF-8");
+		double maxStrLength = Math.pow(2, bitsForLength);
+		if(utf8.length >= maxStrLength) 
+			throw new RuntimeException(String.format("Cannot write string length %s to binary field length %s.", utf8.length, maxStrLength));
 		
-		writeBytes(bitsForLength, s.length());
-		write(s.getBytes("UTF-8"));
+		writeBytes(bitsForLength, utf8.length);
+		write(utf8);
 		
 	}
 	
 	public void writeBytes(int bitLength, int b) throws IOException {
 		double max = Math.pow(2.0, bitLength);
-		if(b > max) 
+		if(b >= max) 
 			throw new RuntimeException(String.format("Cannot write >= %s integer to binary field length %s. Value was %s.", max, bitLength, b));
 		
-		// one write per bit of the field, each masked by the mask accumulated so far
-		int mask = 0;
-		for(int i=0; i<bitLength; i++) {
-			write(b & mask);
-			mask |= 8 << i;
+		// one byte per 8 bits of the field, high byte first
+		for(int shift = bitLength - 8; shift >= 0; shift -= 8) {
+			write(b >>> shift);
 		}
 	}
 }

@@ -314,8 +314,8 @@ public class XPathUtil {
 			String xmlDoc = sw.toString();
 		
 			if(generationType == GenerationType.DOCUMENT_FRAGMENT) {
-				// Removes only this exact declaration text.
-				xmlDoc = xmlDoc.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
+				// Removes the declaration, whatever attributes the transformer wrote into it.
+				xmlDoc = xmlDoc.replaceFirst("^<\\?xml[^>]*\\?>", "");
 			}
 			return xmlDoc;
 		} catch (TransformerConfigurationException e) {

@@ -18,7 +18,7 @@ public class BinaryOutputStream extends FileOutputStream {
 	}
 	
 	/**
-	 * Write a string of non-fixed length by putting an int with value=str.length into the first n bits 
+	 * Write a string of non-fixed length by putting its UTF-8 byte length into the first n bits 
 	 * 
 	 * @param bits
 	 * @param out
@@ -26,38 +26,34 @@ public class BinaryOutputStream extends FileOutputStream {
 	 * @throws IOException
 	 */
 	public void writeString(int bits, String out) throws IOException {
-		double high = (Math.pow(2,out.length()));
+		byte[] utf8 = out.getBytes("UTF-8");
+		double high = (Math.pow(2,bits));
 		
-		if( out.length() > high ) {
-			throw new RuntimeException(String.format("Cannot write string length %s to binary field length %s.", out.length(), high));
+		if( utf8.length >= high ) {
+			throw new RuntimeException(String.format("Cannot write string length %s to binary field length %s.", utf8.length, high));
 		}
 		
-		writeBytes(bits, out.length());
-		// The length written above counts chars, but these are UTF-8 bytes, so non-ASCII text
-		// writes more bytes than that length.
-		write(out.getBytes("UTF-8"));
+		writeBytes(bits, utf8.length);
+		write(utf8);
 	}
 	
 	/**
-	 * Write n bytes of value out
+	 * Write out as bits/8 bytes, high byte first
 	 * 
 	 * @param bits
 	 * @param out
-	 * @throws RuntimeException if out > 2^bits
+	 * @throws RuntimeException if out >= 2^bits
 	 * @throws IOException
 	 */
 	public void writeBytes(int bits, int out) throws IOException {
 		
 		double high = (Math.pow(2,bits));
-		if( out > high ) {
+		if( out >= high ) {
 			throw new RuntimeException(String.format("Cannot write >= %s integer to binary field length %s. Value was %s.", high, bits, out));			
 		}
 
-		int bitcounter = 0;
-		int mask=0;
-		for(int b=0; b < bits; b++) {
-			write(out & mask);
-			mask |= 8 << (bitcounter++);
+		for(int shift = bits - 8; shift >= 0; shift -= 8) {
+			write(out >>> shift);
 		} 
 	}
 }

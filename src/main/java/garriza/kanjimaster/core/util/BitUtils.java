@@ -14,7 +14,7 @@ public class BitUtils {
 		int i = 0;
 		int mask = 0;
 		for (i = 0; i < hashMask; i++) {
-			mask = mask & (1 << i);
+			mask = mask | (1 << i);
 		}
 		return mask;
 	}

@@ -372,8 +372,8 @@ public class XPathUtil {
 		
 			String s = sw.toString();
 			if( type == GenerationType.DOCUMENT_FRAGMENT ) {
-				// Exact string match, so only this UTF-8, version 1.0 declaration is removed.
-				return s.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
+				// Removes the declaration, whatever attributes the transformer wrote into it.
+				return s.replaceFirst("^<\\?xml[^>]*\\?>", "");
 			} else {
 				return s;
 			}

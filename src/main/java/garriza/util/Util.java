@@ -51,12 +51,7 @@ public class Util {
 	 */
 	public static String toJSONArray(String name, Object[] items) {
 		if(items.length == 0) return "";
-		StringBuilder sb = new StringBuilder("'" + name + "':[");
-		for(int i = 0; i < items.length; i++) {
-			if(i > 0) sb.append(",");
-			sb.append("'" + items[i] + "'");
-		}
-		return sb.append("]").toString();
+		return "'" + name + "':['" + join("','", items) + "']";
 	}
 
 	public static void checkForEmpties(List<String> values, String what) {

@@ -106,7 +106,7 @@ public class QuerierTest {
 			for(int reader = 0; reader < 3; reader++) {
 				String where = tree + " reader " + reader;
 				Object q = open(tree, reader);
-				assertEquals(where, 7, call(q, "numberOfDictEntries"));
+				assertEquals(where, 14, call(q, "numberOfDictEntries"));
 				assertEquals(where, Arrays.asList(EAT), ids(call(q, "query", words("eat"), 0, 10)));
 				assertEquals(where, Arrays.asList(TEA), ids(call(q, "query", words("tea", "green"), 0, 10)));
 				assertEquals(where, Arrays.asList(PERSON, ONE_PERSON), call(q, "queryToEdictIds", words("person"), 0, 10));
@@ -118,7 +118,7 @@ public class QuerierTest {
 				assertEquals(where, Arrays.asList(PERSON), ids(Arrays.asList(call(q, "readDictionaryEntry", PERSON))));
 				List<Integer> random = ids(call(q, "randomVocab", 3));
 				assertEquals(where, 3, random.size());
-				assertTrue(where, Arrays.asList(1002650, 1049180, 1163400, 1221350, 1358280, 1541430, 1580640).containsAll(random));
+				assertTrue(where, Arrays.asList(1002650, 1049180, 1163400, 1221350, 1358280, 1541430, 1580640, 1160790, 1522150, 1588880, 1352130, 1352290, 1193610, 1193910).containsAll(random));
 
 				// A search that matched nothing leaves later searches at offset 0 alone.
 				assertTrue(where, ((int[]) call(q, "findMatchingEdictIds", (Object) words("river"))).length > 0);

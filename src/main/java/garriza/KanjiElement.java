@@ -271,9 +271,8 @@ public class KanjiElement {
 	public String toJSON() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("{");
-		buf.append("keb: '" + kanji + "',");
-		buf.append(Util.toJSONArray("ke_pri", frequencyMarkers));
-		buf.append(Util.toJSONArray("ke_inf", irregularities));
+		buf.append(Util.joinIfNotNull(",", "keb: '" + kanji + "'",
+			Util.toJSONArray("ke_pri", frequencyMarkers), Util.toJSONArray("ke_inf", irregularities)));
 		buf.append("}");
 		return buf.toString();
 	}

@@ -57,10 +57,10 @@ public class ReadingElement {
 	
 	public String toJSON() {
 		StringBuilder buf = new StringBuilder();
-		buf.append(Util.toJSONArray("reb", kanaReadings));
-		buf.append(Util.toJSONArray("re_restr", readingSubsets));
-		buf.append(Util.toJSONArray("re_pri", readingPriority));
-		buf.append(Util.toJSONArray("re_inf", information));
+		buf.append("{" + Util.joinIfNotNull(",", Util.toJSONArray("reb", kanaReadings),
+			Util.toJSONArray("re_restr", readingSubsets),
+			Util.toJSONArray("re_pri", readingPriority),
+			Util.toJSONArray("re_inf", information)) + "}");
 		return buf.toString();
 	}
 

@@ -64,7 +64,7 @@ public class TranslationTest {
 		assertEquals("{'id':1358280,'sense':[{'pos':['v1','vt'],'gloss':['to eat']},"
 				+ "{'field':['food'],'gloss':['to live on (e.g. a salary)'],'s_info':['col']}],"
 				+ "'k_ele':[{keb: '食べる','ke_pri':['ichi1','nf01']},{keb: '喰べる','ke_inf':['iK']}],"
-				+ "'r_ele':['reb':['たべる']'re_pri':['ichi1']]}\n", g.toJSON());
+				+ "'r_ele':[{'reb':['たべる'],'re_pri':['ichi1']}]}\n", g.toJSON());
 		assertTrue(g.toDetailedString().contains("Commonness: 3\n\t\t食べる : \n\t\t\tFreq markers: ichi1 : nf01\n"));
 		assertTrue(g.toDetailedString().contains("\t\tto eat\n\t\tParts of speech: v1 : vt\n"));
 		assertEquals("喰べる", g.getMatchingKanjiElement('喰').kanji);

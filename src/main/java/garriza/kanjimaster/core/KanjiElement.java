@@ -301,9 +301,8 @@ public class KanjiElement {
 	public String toJSON() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
-		builder.append("keb: '"+kanji+"',");
-		builder.append(Util.toJSONArray("ke_pri", frequencyMarkers));
-		builder.append(Util.toJSONArray("ke_inf", irregularities));
+		builder.append(Util.joinIfNotNull(",", "keb: '"+kanji+"'",
+			Util.toJSONArray("ke_pri", frequencyMarkers), Util.toJSONArray("ke_inf", irregularities)));
 		builder.append("}");
 		return builder.toString();
 	}

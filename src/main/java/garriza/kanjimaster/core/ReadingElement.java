@@ -60,10 +60,10 @@ public class ReadingElement {
 	public String toJSON() {
 		StringBuilder builder = new StringBuilder();
 		
-		builder.append(Util.toJSONArray("reb", kanaReadings));
-		builder.append(Util.toJSONArray("re_restr", readingSubsets));
-		builder.append(Util.toJSONArray("re_pri", readingPriority));
-		builder.append(Util.toJSONArray("re_inf", information));
+		builder.append("{" + Util.joinIfNotNull(",", Util.toJSONArray("reb", kanaReadings),
+			Util.toJSONArray("re_restr", readingSubsets),
+			Util.toJSONArray("re_pri", readingPriority),
+			Util.toJSONArray("re_inf", information)) + "}");
 		
 		return builder.toString();
 	}

@@ -86,15 +86,15 @@ public class Kana {
 				
 				// A small tsu emits only the first letter of the next kana's romaji, and that kana
 				// is converted on the next pass, so っか gives k then ka, which is kka. A small tsu
-				// at the end has no following character and is copied as-is.
+				// at the end, or before a character its own table lacks, is copied as-is.
 				if(possibleDouble.charAt(0) == 'っ') {
 					String realDouble = possibleDouble.substring(1,2);
 					String rawRomaji = hiraganaEnglish.get(realDouble);
-					romaji = "" + rawRomaji.charAt(0);
+					if(rawRomaji != null) romaji = "" + rawRomaji.charAt(0);
 				} else if( possibleDouble.charAt(0) == 'ッ') {
 					String realDouble = possibleDouble.substring(1,2);
 					String rawRomaji = katakanaEnglish.get(realDouble);
-					romaji = "" + rawRomaji.charAt(0);
+					if(rawRomaji != null) romaji = "" + rawRomaji.charAt(0);
 				}
 				else {
 					// Katakana is looked up before hiragana. usedDouble makes the loop skip the

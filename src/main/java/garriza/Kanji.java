@@ -120,7 +120,7 @@ public class Kanji {
 		int index = 2;
 		while (true) {
 			// Only the first character of a token selects its field. If a letter repeats, the
-			// later token overwrites the earlier value.
+			// later token overwrites the earlier value, except S: later stroke counts are miscounts.
 			char c = bits[index].charAt(0);
 			switch (c) {
 			// Letters that only advance index are recognised so they don't end the field section,
@@ -139,7 +139,7 @@ public class Kanji {
 			case 'L': heisig = bits[index].substring(1); index++; break;
 			case 'Q': fourcorners = bits[index].substring(1); index++; break;
 			case 'F': freq = Integer.parseInt(bits[index].substring(1)); index++; break;
-			case 'S': strokes = Integer.parseInt(bits[index].substring(1)); index++; break;
+			case 'S': if (strokes == null) strokes = Integer.parseInt(bits[index].substring(1)); index++; break;
 			case 'K': gakken = bits[index].substring(1); index++; break;
 			case 'O': index++; break;
 			case 'E': henshall = bits[index].substring(1); index++; break;

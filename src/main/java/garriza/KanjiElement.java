@@ -75,7 +75,7 @@ public class KanjiElement {
 		}
 		
 		public String toString() { 
-			return "[Furigana: main: " + kanji + (furigana == null ? " " : ", furi: " + furigana + "]"); 
+			return "[Furigana: main: " + kanji + (furigana == null ? "]" : ", furi: " + furigana + "]"); 
 		}
 	}
 	
@@ -185,11 +185,14 @@ public class KanjiElement {
 					}
 					
 					// The first reading that prefixes the rest wins. If the recursion then fails,
-					// the exception leaves the loop and later readings are never tried.
+					// the next reading is tried.
 					for (String kyomi : k.readings) {
 						if(furi.indexOf(kyomi) == 0){
 							Furigana mainKanji = new Furigana(Character.toString(k.kanji), kyomi);
-							return Util.concatAll(Furigana.class, new Furigana[] {mainKanji}, findFurigana(finder, kanji.substring(1), furi.substring(kyomi.length())));
+							try {
+								return Util.concatAll(Furigana.class, new Furigana[] {mainKanji}, findFurigana(finder, kanji.substring(1), furi.substring(kyomi.length())));
+							} catch(FuriganaException tryNextReading) {
+							}
 						}
 					}
 				} catch(IOException e) {

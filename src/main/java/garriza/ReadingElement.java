@@ -67,7 +67,7 @@ public class ReadingElement {
 	public String toDetailedString(int i) {
 		StringBuilder buf = new StringBuilder();
 		String indent = Util.repeat("\t", i);
-		buf.append(indent + Util.join(" : ", kanaReadings));
+		buf.append(indent + Util.join(" : ", kanaReadings) + "\n");
 		
 		if(readingSubsets.length > 0) { buf.append(indent + "Reading Subsets: " + Util.join(" : ", readingSubsets) + "\n"); }	
 		if(readingPriority.length > 0) { buf.append(indent + "Reading Priority: " + Util.join(" : ", readingPriority) + "\n"); }	

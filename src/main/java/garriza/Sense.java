@@ -121,12 +121,14 @@ public class Sense {
     }
 
     /**
-     * Enums are written as one-byte ordinals, so reordering the PartOfSpeech or Field constants
-     * changes the encoding of existing data.
+     * Enums are written as one-byte ordinals after a one-byte count, so reordering the
+     * PartOfSpeech or Field constants changes the encoding of existing data.
      */
     public void writeBinaryFormat(BinaryOutputStream out) throws IOException {
+        out.writeByte(partsOfSpeech.length);
         for (PartOfSpeech p : partsOfSpeech)
             out.writeByte(p.ordinal());
+        out.writeByte(fieldsOfApplicability.length);
         for (Field p : fieldsOfApplicability)
             out.writeByte(p.ordinal());
         // This array order, with a one-byte count before each array, is the encoded layout, and a

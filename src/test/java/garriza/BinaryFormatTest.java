@@ -60,11 +60,13 @@ public class BinaryFormatTest {
 		assertEquals(0, in.readUnsignedByte());
 
 		assertEquals(2, in.readUnsignedByte());
+		assertEquals(2, in.readUnsignedByte());
 		assertEquals(PartOfSpeech.v1.ordinal(), in.readUnsignedByte());
 		assertEquals(PartOfSpeech.vt.ordinal(), in.readUnsignedByte());
+		assertEquals(0, in.readUnsignedByte());
 		assertEquals(1, in.readUnsignedByte());
 		assertEquals("to eat", string(in, 2));
-		assertArrayEquals(new byte[] {0, 0, 0, 0}, new byte[] {in.readByte(), in.readByte(), in.readByte(), in.readByte()});
+		assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 1}, new byte[] {in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte()});
 		assertEquals(Field.food.ordinal(), in.readUnsignedByte());
 		assertEquals(1, in.readUnsignedByte());
 		assertEquals("to live on (e.g. a salary)", string(in, 2));

@@ -17,6 +17,7 @@ public class KanaTest {
 		assertEquals("gakkou", Kana.kana2Romaji("がっこう"));
 		assertEquals("kamera", Kana.kana2Romaji("カメラ"));
 		assertEquals("kitto", Kana.kana2Romaji("キット"));
+		assertEquals("aっ。ッka", Kana.kana2Romaji("あっ。ッか"));
 		assertEquals("がっこう", Kana.roomaji2Hiragana("gakkou"));
 		assertArrayEquals(new String[] {"きょうと", "すし"}, Kana.roomaji2Hiragana(new String[] {"kyouto", "sushi"}));
 		assertEquals("かめら", Kana.katakana2Hiragana("カメラ"));

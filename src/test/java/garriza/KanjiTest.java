@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 public class KanjiTest {
-	static final String LINE = "休 3559 U4f11 B9 G1 S6 F642 N398 V194 H118 L974 Q2429.0 キュウ やす.む やす.まる T1 よし {rest} {day off, retire}";
+	static final String LINE = "休 3559 U4f11 B9 G1 S6 S7 F642 N398 V194 H118 L974 Q2429.0 キュウ やす.む やす.まる T1 よし {rest} {day off, retire}";
 
 	@Test
 	public void parsesAKanjiLine() {

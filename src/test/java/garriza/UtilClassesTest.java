@@ -86,6 +86,17 @@ public class UtilClassesTest {
 			public Integer construct(String key) { return key.length(); }
 		}));
 		assertEquals(Integer.valueOf(3), c.get("abc"));
+
+		g.setConstructor(g.new Constructor<String, Integer>() {
+			public Integer construct(String key) { return key.length(); }
+		});
+		c.setConstructor(c.new Constructor<String, Integer>() {
+			public Integer construct(String key) { return key.length(); }
+		});
+		assertEquals(Integer.valueOf(2), g.getOrConstruct("de"));
+		assertEquals(Integer.valueOf(2), g.get("de"));
+		assertEquals(Integer.valueOf(2), c.getOrConstruct("de"));
+		assertEquals(Integer.valueOf(2), c.get("de"));
 	}
 
 	@Test

@@ -205,7 +205,7 @@ public class BitUtils {
 	 * = 6244, which decodes back to offset 3 and length 100.
 	 */
 	public static final int locsize_int(int offset, int length) {
-		if(offset > Math.pow(2, 21) || length > Math.pow(2, 11)) 
+		if(offset >= Math.pow(2, 21) || length >= Math.pow(2, 11)) 
 			throw new RuntimeException("Values too large: " + offset + ", " + length);
 		else
 		 return ( (offset &0x001fffff) << 11 ) ^ (length & 0x000007FF);

@@ -59,13 +59,12 @@ public class DefaultMap<K, V> implements java.util.Map<K,V> {
 	 * For DefaultMaps with a setConstructor defined, will build a default initialized value if none exists.
 	 */
 	public V getOrConstruct(K key) {
-		// Unlike the two-argument form, the built value is returned without being put into the
-		// map, so each miss builds a new one.
+		// As in the two-argument form, the built value is put into the map.
 		if(embedCons == null) 
 			throw new IllegalStateException("Cannot call getOrConstruct without a constructor set.");
 		
 		V maybe = get(key);
-		return maybe == null ? embedCons.construct(key) : maybe;
+		return maybe == null ? getOrConstruct(key, embedCons) : maybe;
 	}
 
 	public V put(K arg0, V arg1) {

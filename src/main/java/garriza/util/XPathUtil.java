@@ -243,11 +243,11 @@ public class XPathUtil {
 		}
 	}
 	
-	public void substitute(String path, String value, boolean overwrite) throws XPathExpressionException {
+	public void substitute(String path, String value, boolean nonEmptyOnly) throws XPathExpressionException {
 		NodeList nl = queryToNodes(path);
 		for(int i = 0; i<nl.getLength(); i++) {
 			Node n = nl.item(i);
-			if(!overwrite || (overwrite && !Util.isEmpty(n.getNodeValue())) ) {
+			if(!nonEmptyOnly || (nonEmptyOnly && !Util.isEmpty(n.getNodeValue())) ) {
 				// Element nodes have a null DOM node value, so this changes only text, attribute
 				// and similar nodes.
 				n.setNodeValue(value);

@@ -82,7 +82,7 @@ public class KanjiElement {
 		@Override
 		public String toString() {
 			return "[Furigana: main: " + kanji + 
-					(furigana == null ? " " : ", furi: "+ furigana+"]");
+					(furigana == null ? "]" : ", furi: "+ furigana+"]");
 		}
 	}
 	
@@ -211,13 +211,15 @@ public class KanjiElement {
 			}
 			
 			// Readings are tried in the order the finder returns them, and the first prefix match
-			// is kept. If the rest then fails, the exception propagates without trying the other
-			// readings.
+			// is kept. If the rest then fails, the next reading is tried.
 			for(String kanjiReading: kanjiObj.readings) {
 				if(reading.indexOf(kanjiReading) == 0) {
-					return Util.<Furigana>concatAll(Furigana.class, 
-							new Furigana[] { new Furigana(Character.toString(kanjiObj.kanji), kanjiReading) },
-							findFurigana(kf, kanji.substring(1), reading.substring(kanjiReading.length()) ));
+					try {
+						return Util.<Furigana>concatAll(Furigana.class, 
+								new Furigana[] { new Furigana(Character.toString(kanjiObj.kanji), kanjiReading) },
+								findFurigana(kf, kanji.substring(1), reading.substring(kanjiReading.length()) ));
+					} catch(FuriganaException tryNextReading) {
+					}
 				}
 			}
 		}

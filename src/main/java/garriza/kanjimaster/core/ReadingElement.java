@@ -72,7 +72,7 @@ public class ReadingElement {
 		final StringBuilder sb = new StringBuilder();
 		String ts = Util.repeat("\t", tabs);
 		
-		sb.append(ts + Util.join(" : ", kanaReadings));
+		sb.append(ts + Util.join(" : ", kanaReadings) + "\n");
 		
 		if(readingSubsets.length > 0) {
 			sb.append(ts + "Reading Subsets: "+ Util.join(" : ", readingSubsets) + "\n");

@@ -128,16 +128,18 @@ public class Sense {
 	}
 
 	/**
-	 * Writes the part-of-speech and field ordinals as bytes, then each of the
-	 * string lists as a count byte followed by its strings.
+	 * Writes the part-of-speech and field ordinals as bytes, each list after a count byte, then
+	 * each of the string lists as a count byte followed by its strings.
 	 */
 	public void writeBinaryFormat(BinaryOutputStream b) throws IOException { 
 		// These bytes are enum ordinals, so reordering the PartOfSpeech or Field constants changes
 		// what is written.
+		b.writeByte(partsOfSpeech.length);
 		for(PartOfSpeech p: partsOfSpeech) {
 			b.writeByte(p.ordinal());
 		}
 		
+		b.writeByte(fieldsOfApplicability.length);
 		for(Field f: fieldsOfApplicability) {
 			b.writeByte(f.ordinal());
 		}

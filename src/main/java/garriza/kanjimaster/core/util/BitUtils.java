@@ -158,7 +158,7 @@ public class BitUtils {
 	 * Size occupies 11 bits (at most 2047) and offset 21 bits; locsize_int(3, 5) = 6149.
 	 */
 	public static final int locsize_int(int offset, int size) {
-		if( offset > Math.pow(2, 21) || size > Math.pow(2, 11) ) throw new RuntimeException("Values too large: " + offset + ", " + size);
+		if( offset >= Math.pow(2, 21) || size >= Math.pow(2, 11) ) throw new RuntimeException("Values too large: " + offset + ", " + size);
 		return ((offset & 0x1FFFFF) << 11) ^ (size & 2047);
 	}
 	

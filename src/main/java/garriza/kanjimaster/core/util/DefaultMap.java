@@ -65,6 +65,7 @@ public class DefaultMap<K, V> implements Map<K, V>{
 		V val = get(k);
 		if( val == null ) {
 			V nval = embedCons.construct(k);
+			put(k, nval);
 			return nval;
 		}
 		return val;

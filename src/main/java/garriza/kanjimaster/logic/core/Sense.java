@@ -134,13 +134,14 @@ public class Sense {
 	}
 
 	/**
-	 * Part-of-speech and field ordinals are written one byte each with no count in front, so a
-	 * reader must learn how many there are by other means. Reordering either enum changes the
-	 * bytes. dialect, stagk and stagr are not written.
+	 * Part-of-speech and field ordinals are written one byte each after a count byte. Reordering
+	 * either enum changes the bytes. dialect, stagk and stagr are not written.
 	 */
 	public void writeBinaryFormat(BinaryOutputStream bos) throws IOException {
+		bos.writeByte(partsOfSpeech.length);
 		for (PartOfSpeech pos : partsOfSpeech)
 			bos.writeByte(pos.ordinal());
+		bos.writeByte(fieldsOfApplicability.length);
 		for (Field f : fieldsOfApplicability)
 			bos.writeByte(f.ordinal());
 

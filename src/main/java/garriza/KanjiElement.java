@@ -139,7 +139,7 @@ public class KanjiElement {
 		}
 		
 
-		return (Furigana[]) startBreakdown.toArray(new Furigana[0]);
+		return startBreakdown.toArray(new Furigana[0]);
 	}
 	
 	/**

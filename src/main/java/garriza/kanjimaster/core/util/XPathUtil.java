@@ -224,7 +224,7 @@ public class XPathUtil {
 			Transformer t;
 			t = TransformerFactory.newInstance().newTransformer();		
 			
-			NodeList nl = (NodeList)(NodeList) xpath.compile(query).evaluate(doc, XPathConstants.NODESET);
+			NodeList nl = (NodeList) xpath.compile(query).evaluate(doc, XPathConstants.NODESET);
 			for(int x=0; x < nl.getLength(); x++) {
 				Node thisn = nl.item(x);
 				DOMSource source = new DOMSource(thisn);
@@ -320,7 +320,7 @@ public class XPathUtil {
 		// With no match, item(0) returns null, so this returns null; more than one match throws.
 		if(nodes.getLength() > 1) { throw new XPathExpressionException("Matched multiple nodes."); }
 
-		return (Node)nodes.item(0);
+		return nodes.item(0);
 	}
 	
 	public boolean nodeExists(String name) throws XPathExpressionException {

@@ -111,20 +111,20 @@ public class Sense {
 		if (partsOfSpeech.length > 0)
 			sb.append(indent
 					+ "Parts of speech: "
-					+ Util.join(" : ", (Object[]) partsOfSpeech) + "\n");
+					+ Util.join(" : ", partsOfSpeech) + "\n");
 		if (references.length > 0)
 			sb.append(indent + "References: "
-					+ Util.join(" : ", (Object[]) references) + "\n");
+					+ Util.join(" : ", references) + "\n");
 		if (antonyms.length > 0)
 			sb.append(indent + "Antonyms: "
-					+ Util.join(" : ", (Object[]) antonyms) + "\n");
+					+ Util.join(" : ", antonyms) + "\n");
 		if (miscNotes.length > 0)
 			sb.append(indent + "MiscNotes: "
-					+ Util.join(" : ", (Object[]) miscNotes) + "\n");
+					+ Util.join(" : ", miscNotes) + "\n");
 		if (fieldsOfApplicability.length > 0)
 			sb.append(indent
 					+ "FieldsOfApplicability: "
-					+ Util.join(" : ", (Object[]) fieldsOfApplicability) + "\n");
+					+ Util.join(" : ", fieldsOfApplicability) + "\n");
 		if (languageSources.length > 0)
 			sb.append(indent
 					+ "languageSources: "

@@ -201,11 +201,8 @@ public class Kanji {
 				
 				// Only the first UTF-16 unit of the first token is stored, so a character outside
 				// the Basic Multilingual Plane would be truncated here.
-				final Kanji k = new Kanji(kanji.charAt(0), jisCode, strokes, grade, freq, nelson, halpern, heisig, spahn, gakken, henshall, fourcorners, 
+				return new Kanji(kanji.charAt(0), jisCode, strokes, grade, freq, nelson, halpern, heisig, spahn, gakken, henshall, fourcorners, 
 						onyomi.toArray(new String[]{}), kunyomi.toArray(new String[]{}), C.toArray(new String[]{}), meanings.toArray(new String[]{}));
-
-
-				return k;
 			}
 		}
 	}

@@ -47,8 +47,7 @@ public class KanjiElement {
 		if(Kana.isAllKana(kanji)) {
 			frm.addAll(Arrays.asList(kanji.split("")));
 		}
-		List<String> list = new ArrayList<String>(frm); 
-		return list;
+		return new ArrayList<String>(frm);
 	}
 
 	public String toString() {

@@ -239,8 +239,7 @@ public class Sense {
         Util.checkForEmpties(misc, "note");
         Util.checkForEmpties(xrefs, "ref");
 
-        Sense s = new Sense(partOfS.toArray(new PartOfSpeech[0]), glosses.toArray(new String[0]), xrefs.toArray(new String[0]), misc.toArray(new String[0]),
+        return new Sense(partOfS.toArray(new PartOfSpeech[0]), glosses.toArray(new String[0]), xrefs.toArray(new String[0]), misc.toArray(new String[0]),
                             dial, antonyms.toArray(new String[0]), fields.toArray(new Field[0]), lsources.toArray(new String[0]), stagk, stagr);
-        return s;
     }
 }

@@ -151,8 +151,7 @@ public abstract class Querier {
 			seekEdictIdToLocsizeIndex(id_id * 3 * 4);
 			readEdictIdToLocsizeIndexInt(); // skip the edict id
 			long locsize = BitUtils.locsize(readEdictIdToLocsizeIndexInt(), readEdictIdToLocsizeIndexInt());			
-			Translation e = readTranslation(locsize);
-			return e;
+			return readTranslation(locsize);
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}		

@@ -54,11 +54,10 @@ public class BitUtils {
 	 * Inverse of bytesToInt: the high byte comes first.
 	 */
 	public static final byte[] intToBytes(int value) {
-		byte[] retval = { (byte) (value >>> 24),
+		return new byte[] { (byte) (value >>> 24),
 				 		  (byte) (value >>> 16),
 				 		  (byte) (value >>> 8 ),
 		                  (byte) value };
-		return retval;
 	}
 	
 	public static final int readInt(InputStream stream) throws IOException {

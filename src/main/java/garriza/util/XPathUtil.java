@@ -135,8 +135,7 @@ public class XPathUtil {
 			return defaultVal;
 		else {
 			XPathExpression compiled = xpath.compile(exp);
-			String result = (String) compiled.evaluate(doc, XPathConstants.STRING);
-			return result;
+			return (String) compiled.evaluate(doc, XPathConstants.STRING);
 		}
 	}
 	
@@ -191,8 +190,7 @@ public class XPathUtil {
 				xformer.transform(new DOMSource(n), xmlOutput);
 			}
 			// Strips only declarations that match this exact text.
-			String result = sw.toString().replaceAll("<\\?xml version=\"1.0\" encoding=\"UTF-8\"\\?>", "");
-			return result;
+			return sw.toString().replaceAll("<\\?xml version=\"1.0\" encoding=\"UTF-8\"\\?>", "");
 		} catch (XPathExpressionException e) {
 			throw e;
 		} catch (Exception e) {
@@ -204,8 +202,7 @@ public class XPathUtil {
 		try {
 			XPathExpression compiled = xpath.compile(exp);
 			// A non-node-set result, such as count(), throws XPathExpressionException.
-			NodeList nl = (NodeList) compiled.evaluate(doc, XPathConstants.NODESET);
-			return nl;
+			return (NodeList) compiled.evaluate(doc, XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			throw e;
 		}
@@ -333,8 +330,7 @@ public class XPathUtil {
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			Transformer trans = transFactory.newTransformer();
 			trans.transform(d, sr);
-			String rec = sw.toString();
-			return rec;
+			return sw.toString();
 		} catch (TransformerException e) {
 			throw new RuntimeException(e);
 		}

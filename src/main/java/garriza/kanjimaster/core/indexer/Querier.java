@@ -145,8 +145,7 @@ public abstract class Querier {
 		// The single shared parser is reset to this entry's text on every read.
 		reader.setInput(new StringReader(xml));
 		reader.next(); // point at document start
-		Translation out = Translation.parseEdictXml(reader);
-		return out;
+		return Translation.parseEdictXml(reader);
 	}
 
 	/**
@@ -199,8 +198,7 @@ public abstract class Querier {
 
 		int[] possibleMatches = Util.union(exactLocations, anyMatchLocations);
 
-		List<Translation> out = readMatches(possibleMatches, qs, offset, limit, true);
-		return out;
+		return readMatches(possibleMatches, qs, offset, limit, true);
 	}
 
 	/**
@@ -235,8 +233,7 @@ public abstract class Querier {
 			}
 		}
 
-		List<Translation> out = readMatches(possibleMatches, queries, offset, limit, false);
-		return out;
+		return readMatches(possibleMatches, queries, offset, limit, false);
 	}
 
 	/**

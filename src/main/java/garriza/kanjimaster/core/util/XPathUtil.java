@@ -98,9 +98,7 @@ public class XPathUtil {
 			} catch (ParserConfigurationException unsupported) {
 				// parser doesn't know these features; keep its defaults
 			}
-			DocumentBuilder builder;
-		
-			builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			this.doc = builder.parse(in);
 			// XPath objects are not thread-safe, so one instance should not be queried from
 			// several threads at once.
@@ -152,8 +150,7 @@ public class XPathUtil {
 	 * @throws XPathExpressionException
 	 */
 	public String queryToStringOr(String query, String defaultVal) throws XPathExpressionException {	
-		NodeList nodes =  null;
-		nodes = queryToNodes(query);
+		NodeList nodes = queryToNodes(query);
 		// Matches are counted first so a missing node yields the default. With several matches,
 		// the STRING result is the text of the first in document order.
 		if(nodes.getLength() == 0) return defaultVal;
@@ -221,8 +218,7 @@ public class XPathUtil {
 		StreamResult sr = new StreamResult(out);
 		String ret;
 		try {
-			Transformer t;
-			t = TransformerFactory.newInstance().newTransformer();		
+			Transformer t = TransformerFactory.newInstance().newTransformer();		
 			
 			NodeList nl = (NodeList) xpath.compile(query).evaluate(doc, XPathConstants.NODESET);
 			for(int x=0; x < nl.getLength(); x++) {
@@ -314,8 +310,7 @@ public class XPathUtil {
 	}
 	
 	public Node queryToNode(String name) throws XPathExpressionException {
-		NodeList nodes = null;
-		nodes = queryToNodes(name);
+		NodeList nodes = queryToNodes(name);
 		if(nodes == null) { return null; }
 		// With no match, item(0) returns null, so this returns null; more than one match throws.
 		if(nodes.getLength() > 1) { throw new XPathExpressionException("Matched multiple nodes."); }

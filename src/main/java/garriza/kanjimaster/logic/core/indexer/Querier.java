@@ -370,12 +370,10 @@ public abstract class Querier {
             allWords.addAll(t.readingStrings());
             if (Util.anyInList(allWords, queries[0])) {
                 count++;
-                String xml = readEdictXml(locsize);
-                matches.add(xml);
+                matches.add(readEdictXml(locsize));
             } else if(isSingleCharQuery && Util.join(" ", allWords).contains(queries[0][0])) {
                 count++;
-                String xml = readEdictXml(locsize);
-                matches.add(xml);
+                matches.add(readEdictXml(locsize));
             }
         }
         mapIndexToIndexWithMisses.put(resumeKey("xml" + isSingleCharQuery, queries, start+count-skip), i);

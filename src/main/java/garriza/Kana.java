@@ -28,9 +28,9 @@ public class Kana {
 	 */
 	public static final String commonHiragana() {
 		StringBuilder sb = new StringBuilder(48);
-		for(String katakana : hiraganaEnglish.keySet()) {
-			if(!RARE_HIRAGANA.contains(katakana) && katakana.length() <= 1) {
-				sb.append(katakana.charAt(0));
+		for(String kana : hiraganaEnglish.keySet()) {
+			if(!RARE_HIRAGANA.contains(kana) && kana.length() <= 1) {
+				sb.append(kana.charAt(0));
 			}				
 		}		
 

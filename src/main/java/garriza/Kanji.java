@@ -163,17 +163,17 @@ public class Kanji {
 				}
 				
 				// All readings in hiragana: converted onyomi followed by kunyomi
-				List<String> C = new ArrayList<String>(onyomi.size() + kunyomi.size());
-				C.addAll(Kana.katakana2Hiragana(onyomi));
-				C.addAll(kunyomi);
+				List<String> readings = new ArrayList<String>(onyomi.size() + kunyomi.size());
+				readings.addAll(Kana.katakana2Hiragana(onyomi));
+				readings.addAll(kunyomi);
 				
 				// Each reading is cut at its first '.', so "ab.cd" becomes "ab". Readings without
 				// a dot are left unchanged.
-				for (int i = 0; i < C.size(); i++) {
-					String entry = C.get(i);
+				for (int i = 0; i < readings.size(); i++) {
+					String entry = readings.get(i);
 					int dotIndex = entry.indexOf(".");
 					if (dotIndex > -1) {
-						C.set(i, entry.substring(0, dotIndex)); // drop everything from the dot onwards
+						readings.set(i, entry.substring(0, dotIndex)); // drop everything from the dot onwards
 					}
 				}
 				
@@ -202,7 +202,7 @@ public class Kanji {
 				// Only the first UTF-16 unit of the first token is stored, so a character outside
 				// the Basic Multilingual Plane would be truncated here.
 				return new Kanji(kanji.charAt(0), jisCode, strokes, grade, freq, nelson, halpern, heisig, spahn, gakken, henshall, fourcorners, 
-						onyomi.toArray(new String[]{}), kunyomi.toArray(new String[]{}), C.toArray(new String[]{}), meanings.toArray(new String[]{}));
+						onyomi.toArray(new String[]{}), kunyomi.toArray(new String[]{}), readings.toArray(new String[]{}), meanings.toArray(new String[]{}));
 			}
 		}
 	}

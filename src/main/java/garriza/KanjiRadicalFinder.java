@@ -23,10 +23,10 @@ public class KanjiRadicalFinder {
 		while((line = reader.readLine()) != null) {
 			// Each line must read "key:radicals". A line without ':' throws
 			// ArrayIndexOutOfBoundsException. A repeated key replaces the earlier value.
-			String[] spl = line.split(":");
-			String key = spl[0].trim();
+			String[] parts = line.split(":");
+			String key = parts[0].trim();
 			// All whitespace is removed, so every remaining char is one radical.
-			String value = spl[1].replaceAll("\\s+", "");
+			String value = parts[1].replaceAll("\\s+", "");
 			kanjiToRadicals.put(key, value);
 		}
 	}
@@ -35,8 +35,8 @@ public class KanjiRadicalFinder {
 		return kanjiToRadicals.get(kanji);
 	}
 
-	public List<Kanji> findRadicalsAsKanji(KanjiFinder finder, char radical) throws IOException {
-		String radicals = kanjiToRadicals.get(String.valueOf(radical));
+	public List<Kanji> findRadicalsAsKanji(KanjiFinder finder, char kanji) throws IOException {
+		String radicals = kanjiToRadicals.get(String.valueOf(kanji));
 		if(radicals == null) {
 			return new ArrayList<Kanji>(0);
 		}
@@ -44,7 +44,7 @@ public class KanjiRadicalFinder {
 		for(int i = 0; i < radicals.length(); i++) {
 			Kanji k = finder.find(radicals.charAt(i));
 			// Characters the finder lacks are skipped, and so is the looked-up character itself.
-			if(k == null || k.kanji == radical) { continue; }
+			if(k == null || k.kanji == kanji) { continue; }
 			out.add(k);
 		}
 		return out;

@@ -64,9 +64,9 @@ public class ReadingElement {
 		return buf.toString();
 	}
 
-	public String toDetailedString(int i) {
+	public String toDetailedString(int indentLevel) {
 		StringBuilder buf = new StringBuilder();
-		String indent = Util.repeat("\t", i);
+		String indent = Util.repeat("\t", indentLevel);
 		buf.append(indent + Util.join(" : ", kanaReadings) + "\n");
 		
 		if(readingSubsets.length > 0) { buf.append(indent + "Reading Subsets: " + Util.join(" : ", readingSubsets) + "\n"); }	

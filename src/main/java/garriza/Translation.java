@@ -146,8 +146,8 @@ public final class Translation {
 
     public List<String> readingStrings() {
         List<String> out = new ArrayList<String>(readingElements.length);
-        for (ReadingElement ke : readingElements)
-            out.add(ke.toSimpleString());
+        for (ReadingElement re : readingElements)
+            out.add(re.toSimpleString());
         return out;
     }
 
@@ -237,15 +237,15 @@ public final class Translation {
             if (r.readingPriority.length > 0)
                 return (useKana ? r.toSimpleString() : Kana.kana2Romaji(r.toSimpleString()));
         }
-        String record = readingElements[0].toSimpleString();
-        return (useKana ? record : Kana.kana2Romaji(record));
+        String reading = readingElements[0].toSimpleString();
+        return (useKana ? reading : Kana.kana2Romaji(reading));
     }
 
     public final List<String> allGlosses() {
         List<String> out = new ArrayList<String>();
         for (Sense s : this.senses) {
-            for (String log : s.glosses) {
-                out.add(log);
+            for (String gloss : s.glosses) {
+                out.add(gloss);
             }
         }
         return out;
@@ -343,8 +343,8 @@ public final class Translation {
         if (this.readingElements.length > 0) {
             b.append(",'r_ele':[");
             for (int i = 0; i < this.readingElements.length; i++) {
-                ReadingElement ke = this.readingElements[i];
-                b.append(ke.toJSON());
+                ReadingElement re = this.readingElements[i];
+                b.append(re.toJSON());
                 if (i != this.readingElements.length - 1)
                     b.append(",");
             }
@@ -431,7 +431,7 @@ public final class Translation {
      * throws. With "sub", children 12 and 40 give [12, 40]. Integer.parseInt throws
      * NumberFormatException on non-numeric text.
      */
-    public static int[] readSubwords(XmlPullParser parser, String string) throws IOException, XmlPullParserException {
+    public static int[] readSubwords(XmlPullParser parser, String eleName) throws IOException, XmlPullParserException {
         int eventType;
         List<Integer> subs = new ArrayList<Integer>();
 
@@ -439,7 +439,7 @@ public final class Translation {
             if (eventType == XmlPullParser.START_TAG) {
                 String name = parser.getName();
 
-                if (name.equals(string))
+                if (name.equals(eleName))
                     subs.add(Integer.parseInt(XmlPullHelper.readElementText(parser)));
                 else
                     throw new RuntimeException("Error parsing subwords tag; unknown element: " + name);
@@ -460,16 +460,16 @@ public final class Translation {
         // Returns the first kanji element whose text contains dictKanji. The fallback reads
         // kanjiElements[0], so an entry with no kanji elements throws
         // ArrayIndexOutOfBoundsException here.
-        KanjiElement maxKanji = null;
+        KanjiElement match = null;
         for (KanjiElement k : kanjiElements)
             if (k.kanji.contains(String.valueOf(dictKanji))) {
-                maxKanji = k;
+                match = k;
                 break;
             }
 
-        if (maxKanji == null)
-            maxKanji = kanjiElements[0];
-        return maxKanji;
+        if (match == null)
+            match = kanjiElements[0];
+        return match;
     }
 
 }

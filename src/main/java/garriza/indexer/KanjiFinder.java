@@ -63,13 +63,13 @@ public class KanjiFinder{
 	 * Characters without an entry are dropped, so the result can be shorter than the input.
 	 */
 	public Kanji[] find(Collection<Character> kanji) throws IOException{
-		List<Kanji> keywords = new ArrayList<Kanji>(kanji.size());
+		List<Kanji> found = new ArrayList<Kanji>(kanji.size());
 		for(Character c : kanji) {
 			Kanji k = this.find(c);
 			if(k != null)
-				keywords.add(k);
+				found.add(k);
 		}
-		return keywords.toArray(new Kanji[0]);
+		return found.toArray(new Kanji[0]);
 	}
   	
 

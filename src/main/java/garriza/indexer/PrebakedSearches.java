@@ -23,8 +23,8 @@ public class PrebakedSearches {
 	/**
 	 * Returns the stored array itself, not a copy. Unknown characters give an empty array.
 	 */
-	public static int[] find(Character hira) {
-		String s = String.valueOf(hira);
+	public static int[] find(Character c) {
+		String s = String.valueOf(c);
 		if(PrebakedSearches.data.containsKey(s))
 			return data.get(s);
 		else

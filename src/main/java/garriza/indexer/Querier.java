@@ -36,11 +36,11 @@ public abstract class Querier {
 	final XmlPullParser reader;
 
 	protected abstract int readHashToEdictIdIndexInt() throws IOException;
-	protected abstract void seekHashToEdictIdIndex(long i) throws IOException;
+	protected abstract void seekHashToEdictIdIndex(long offset) throws IOException;
 
 	protected abstract int readDictionaryInt() throws IOException;
 	protected abstract void seekDictionary(long offset) throws IOException;
-	protected abstract byte[] readDictionaryLocsizeData(long dictionaryLocations) throws IOException;
+	protected abstract byte[] readDictionaryLocsizeData(long locsize) throws IOException;
 	
 	protected abstract long edictIdToLocsizeIndexLength() throws IOException;
 	protected abstract int readEdictIdToLocsizeIndexInt() throws IOException;
@@ -74,14 +74,14 @@ public abstract class Querier {
 		// each hash entry is a pair of ints (count, offset) after the leading word-count int
 		int index_index = 4 + (searchHash * (2 * 4));
 		seekHashToEdictIdIndex(index_index);
-		int byteSize = readHashToEdictIdIndexInt();
-		int byteOffset = readHashToEdictIdIndexInt();
+		int count = readHashToEdictIdIndexInt();
+		int offset = readHashToEdictIdIndexInt();
 
-		// For hashWords 1024, searchHash 5 and byteOffset 40: 4 + 8192 + 160 + 24 = 8380.
-		index_index = 4 + (hashWords * (2*4)) + (byteOffset*4) + ((searchHash+1) * 4) ;
+		// For hashWords 1024, searchHash 5 and offset 40: 4 + 8192 + 160 + 24 = 8380.
+		index_index = 4 + (hashWords * (2*4)) + (offset*4) + ((searchHash+1) * 4) ;
 		seekHashToEdictIdIndex(index_index);
 		// A count of zero gives an empty array.
-		int[] edict_ids = new int[byteSize];
+		int[] edict_ids = new int[count];
 		for(int k=0; k < edict_ids.length; k++)
 			edict_ids[k] = readHashToEdictIdIndexInt();			
 		
@@ -147,8 +147,8 @@ public abstract class Querier {
 		// IO and parse failures are rethrown unchecked.
 		try {
 			int numDicEntries = numberOfDictEntries();
-			int id_id = (int) (Math.random() * numDicEntries); 
-			seekEdictIdToLocsizeIndex(id_id * 3 * 4);
+			int index = (int) (Math.random() * numDicEntries); 
+			seekEdictIdToLocsizeIndex(index * 3 * 4);
 			readEdictIdToLocsizeIndexInt(); // skip the edict id
 			long locsize = BitUtils.locsize(readEdictIdToLocsizeIndexInt(), readEdictIdToLocsizeIndexInt());			
 			return readTranslation(locsize);
@@ -167,8 +167,8 @@ public abstract class Querier {
 		
 		int[] prebaked = PrebakedSearches.find(search);
 		
-		int[] eidids = Util.union(prebaked, findMatchingEdictIds( sk[0] ));
-		return readMatches(eidids, sk, searchKey, max, true);
+		int[] eids = Util.union(prebaked, findMatchingEdictIds( sk[0] ));
+		return readMatches(eids, sk, searchKey, max, true);
 	}
 	
 	public List<Translation> orQueries(int searchKey, int maxResults, String[] ... searchKeys) throws XmlPullParserException, IOException {

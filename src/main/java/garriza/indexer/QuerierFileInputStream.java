@@ -70,9 +70,9 @@ public class QuerierFileInputStream extends Querier {
 	}
 
 	@Override
-	protected void seekHashToEdictIdIndex(long i) throws IOException {
+	protected void seekHashToEdictIdIndex(long offset) throws IOException {
 		// Adds the offset, because Querier counts positions from the start of the hash index.
-		hashToEdictIdIndex.position(hashToEdictIdIndexOffset + i);
+		hashToEdictIdIndex.position(hashToEdictIdIndexOffset + offset);
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class QuerierFileInputStream extends Querier {
 	}
 
 	@Override
-	protected byte[] readDictionaryLocsizeData(long dictionaryLocations) throws IOException {
+	protected byte[] readDictionaryLocsizeData(long locsize) throws IOException {
 		// Dictionary reads use the offset variant so that locations count from dictOffset.
-		return BitUtils.readLocsizeDataWithOffset(dictionaryLocations, dictOffset, dict);
+		return BitUtils.readLocsizeDataWithOffset(locsize, dictOffset, dict);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class QuerierRandomAccessFile extends Querier {
 	}
 
 	@Override
-	protected void seekHashToEdictIdIndex(long i) throws IOException {
-		hashToEdictIdIndex.seek(i);
+	protected void seekHashToEdictIdIndex(long offset) throws IOException {
+		hashToEdictIdIndex.seek(offset);
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class QuerierRandomAccessFile extends Querier {
 	}
 
 	@Override
-	protected byte[] readDictionaryLocsizeData(long dictionaryLocations) throws IOException {
-		return BitUtils.readLocsizeData(dictionaryLocations, dict);
+	protected byte[] readDictionaryLocsizeData(long locsize) throws IOException {
+		return BitUtils.readLocsizeData(locsize, dict);
 	}
 
 	@Override

@@ -67,24 +67,24 @@ public class DefaultMap<K, V> implements java.util.Map<K,V> {
 		return maybe == null ? getOrConstruct(key, embedCons) : maybe;
 	}
 
-	public V put(K arg0, V arg1) {
-		return baseMap.put(arg0, arg1);
+	public V put(K key, V value) {
+		return baseMap.put(key, value);
 	}
 
-	public V get(Object arg0) {
-		return baseMap.get(arg0);
+	public V get(Object key) {
+		return baseMap.get(key);
 	}
 
 	public Set<Entry<K, V>> entrySet() {
 		return baseMap.entrySet();
 	}
 
-	public boolean containsValue(Object arg0) {
-		return baseMap.containsValue(arg0);
+	public boolean containsValue(Object value) {
+		return baseMap.containsValue(value);
 	}
 
-	public boolean containsKey(Object arg0) {
-		return baseMap.containsKey(arg0);
+	public boolean containsKey(Object key) {
+		return baseMap.containsKey(key);
 	}
 
 	public boolean isEmpty() {
@@ -103,12 +103,12 @@ public class DefaultMap<K, V> implements java.util.Map<K,V> {
 		baseMap.clear();
 	}
 
-	public void putAll(java.util.Map<? extends K, ? extends V> arg0) {
-		baseMap.putAll(arg0);
+	public void putAll(java.util.Map<? extends K, ? extends V> map) {
+		baseMap.putAll(map);
 	}
 
-	public V remove(Object arg0) {
-		return baseMap.remove(arg0);
+	public V remove(Object key) {
+		return baseMap.remove(key);
 	}
 
 	public Collection<V> values() {

@@ -106,8 +106,8 @@ public class ReadingElement {
 
 	public static ReadingElement parseEdictXml(XmlPullParser parser)
 			throws IOException, XmlPullParserException {
-		List<String> reb_r = new ArrayList<String>();
-		boolean rekanji = false;
+		List<String> reb = new ArrayList<String>();
+		boolean nokanji = false;
 		List<String> re_restr = new ArrayList<String>();
 		List<String> re_inf = new ArrayList<String>();
 		List<String> re_pri = new ArrayList<String>();
@@ -129,10 +129,10 @@ public class ReadingElement {
 				// Only the presence of re_nokanji matters. Its text is read and dropped just to
 				// move the parser past it.
 				if (elementName.equals("re_nokanji")) {
-					rekanji = true;
+					nokanji = true;
 					XmlPullHelper.readElementText(parser);
 				} else if (elementName.equals("reb")) {
-					reb_r.add(XmlPullHelper.readElementText(parser));
+					reb.add(XmlPullHelper.readElementText(parser));
 				} else if (elementName.equals("re_restr")) {
 					re_restr.add(XmlPullHelper.readElementText(parser));
 				} else if (elementName.equals("re_inf")) {
@@ -145,12 +145,12 @@ public class ReadingElement {
 			}
 		}
 
-		Util.checkForEmpties(reb_r, "kana");
+		Util.checkForEmpties(reb, "kana");
 		Util.checkForEmpties(re_restr, "reading");
 		Util.checkForEmpties(re_pri, "priority");
 		Util.checkForEmpties(re_inf, "info");
 
-		return new ReadingElement(reb_r.toArray(new String[0]), rekanji,
+		return new ReadingElement(reb.toArray(new String[0]), nokanji,
 				re_restr.toArray(new String[0]), re_inf.toArray(new String[0]),
 				re_pri.toArray(new String[0]));
 	}

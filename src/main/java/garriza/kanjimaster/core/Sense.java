@@ -228,8 +228,8 @@ public class Sense {
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						lang = "("+parser.getAttributeValue(i)+")";
 					}
-					String sourctext = XmlPullHelper.readElementText(parser);
-					lsource.add((lang != null ? lang : "")+sourctext);
+					String sourceText = XmlPullHelper.readElementText(parser);
+					lsource.add((lang != null ? lang : "")+sourceText);
 				} else if (elementName.equals("misc")) {
 					// misc notes go to the s_info collector as well
 					s_info.add(XmlPullHelper.readElementText(parser));

@@ -28,9 +28,9 @@ public class KanjiFinder {
      * The whole index is read eagerly. The dictionary channel is read only on lookup, at
      * dictionaryOffset plus the entry's stored position.
      */
-    public KanjiFinder(final InputStream indexStream, final long indexLength, final FileChannel dicinChannel, final long dictionaryOffset) throws IOException {
+    public KanjiFinder(final InputStream indexStream, final long indexLength, final FileChannel dictionaryChannel, final long dictionaryOffset) throws IOException {
         kanjiLookup = Collections.unmodifiableMap(readIndexFromFile(indexStream, indexLength));
-        dictionaryRandomAccess = dicinChannel;
+        dictionaryRandomAccess = dictionaryChannel;
         this.dictionaryOffset = dictionaryOffset;
     }
 

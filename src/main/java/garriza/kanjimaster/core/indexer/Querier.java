@@ -111,18 +111,18 @@ public abstract class Querier {
 
 		seekEdictIdToLocsizeIndex(mid * 12l);
 		// first 4 bytes is edictid, second is location, 3rd is size
-		int fedictId = readEdictIdToLocsizeIndexInt();
+		int foundEdictId = readEdictIdToLocsizeIndexInt();
 		int location = readEdictIdToLocsizeIndexInt();
 		int size = readEdictIdToLocsizeIndexInt();
 
-		if (fedictId == edictId)
+		if (foundEdictId == edictId)
 			return BitUtils.locsize(location, size);
 
 		if (to <= from)
 			throw new IllegalArgumentException(
 					"Requested unknown edict id: " + edictId);
 
-		if (edictId > fedictId)
+		if (edictId > foundEdictId)
 			return edictIdToLocationSize(edictId, mid + 1, to);
 		else
 			return edictIdToLocationSize(edictId, from, mid - 1);
@@ -303,11 +303,11 @@ public abstract class Querier {
 				possibleMatches.length));
 
 		int matchCount = 0;
-		Integer getStartIndex = mapIndexToIndexWithMisses.get(resumeKey(isKanjiMatch, queries, offset));
+		Integer startIndex = mapIndexToIndexWithMisses.get(resumeKey(isKanjiMatch, queries, offset));
 		// With no recorded stop for this search and offset, scanning starts at the first candidate
 		// and the first offset matches are dropped.
-		int skip = getStartIndex == null ? offset : 0;
-		int i = getStartIndex == null ? 0 : getStartIndex;
+		int skip = startIndex == null ? offset : 0;
+		int i = startIndex == null ? 0 : startIndex;
 		for (; i < possibleMatches.length && matchCount < limit + skip; i++) {
 			// Every candidate costs a full index search plus an entry parse, so the cost grows
 			// with candidates scanned, not only with limit.
@@ -340,11 +340,11 @@ public abstract class Querier {
 		List<String> out = new ArrayList<String>(Math.min(limit,
 				possibleMatches.length));
 
-		Integer getStartIndex = mapIndexToIndexWithMisses.get(resumeKey("xml" + isKanjiMatch, q, offset));
+		Integer startIndex = mapIndexToIndexWithMisses.get(resumeKey("xml" + isKanjiMatch, q, offset));
 		// As in readMatches: resume where the last page stopped, or start at 0 and drop the skipped matches.
-		int skip = getStartIndex == null ? offset : 0;
+		int skip = startIndex == null ? offset : 0;
 		int matchCount = 0, i;
-		for (i = getStartIndex == null ? 0 : getStartIndex; i < possibleMatches.length && matchCount < limit + skip; i++) {
+		for (i = startIndex == null ? 0 : startIndex; i < possibleMatches.length && matchCount < limit + skip; i++) {
 			long locsize = edictIdToLocationSize(possibleMatches[i],
 					0,
 					numberOfDictEntries() - 1);

@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public class BinaryOutputStream extends FileOutputStream {
 			
-	public BinaryOutputStream(String s) throws FileNotFoundException, IOException {
-		super(s);
+	public BinaryOutputStream(String pathToCreate) throws FileNotFoundException, IOException {
+		super(pathToCreate);
 	}
 	
 	public void writeByte(int i) throws IOException {
@@ -21,12 +21,12 @@ public class BinaryOutputStream extends FileOutputStream {
 	 * Write a string of non-fixed length by putting its UTF-8 byte length into the first n bits 
 	 * 
 	 * @param bits
-	 * @param out
+	 * @param s
 	 * @throws RuntimeException if the string length doesn't fit into the given number of bits
 	 * @throws IOException
 	 */
-	public void writeString(int bits, String out) throws IOException {
-		byte[] utf8 = out.getBytes("UTF-8");
+	public void writeString(int bits, String s) throws IOException {
+		byte[] utf8 = s.getBytes("UTF-8");
 		double high = (Math.pow(2,bits));
 		
 		if( utf8.length >= high ) {
@@ -41,19 +41,19 @@ public class BinaryOutputStream extends FileOutputStream {
 	 * Write out as bits/8 bytes, high byte first
 	 * 
 	 * @param bits
-	 * @param out
-	 * @throws RuntimeException if out >= 2^bits
+	 * @param value
+	 * @throws RuntimeException if value >= 2^bits
 	 * @throws IOException
 	 */
-	public void writeBytes(int bits, int out) throws IOException {
+	public void writeBytes(int bits, int value) throws IOException {
 		
 		double high = (Math.pow(2,bits));
-		if( out >= high ) {
-			throw new RuntimeException(String.format("Cannot write >= %s integer to binary field length %s. Value was %s.", high, bits, out));			
+		if( value >= high ) {
+			throw new RuntimeException(String.format("Cannot write >= %s integer to binary field length %s. Value was %s.", high, bits, value));			
 		}
 
 		for(int shift = bits - 8; shift >= 0; shift -= 8) {
-			write(out >>> shift);
+			write(value >>> shift);
 		} 
 	}
 }

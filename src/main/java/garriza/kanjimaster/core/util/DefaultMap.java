@@ -78,7 +78,7 @@ public class DefaultMap<K, V> implements Map<K, V>{
 	public V get(Object key) { return baseMap.get(key); }
 	public Set<Entry<K, V>> entrySet() { return baseMap.entrySet(); }
 	public boolean containsValue(Object value) { return baseMap.containsValue(value); }
-	public boolean containsKey(Object value) { return baseMap.containsKey(value); }
+	public boolean containsKey(Object key) { return baseMap.containsKey(key); }
 	public boolean isEmpty() { return baseMap.isEmpty(); }
 	public int size() { return baseMap.size(); }
 	public Set<K> keySet() { return baseMap.keySet(); }

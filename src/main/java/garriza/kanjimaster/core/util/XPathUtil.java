@@ -110,13 +110,13 @@ public class XPathUtil {
 		}
 	}
 
-	public List<String> queryToStringList(String string) throws XPathExpressionException {
+	public List<String> queryToStringList(String query) throws XPathExpressionException {
 		// Arrays.asList is fixed-size: add and remove on the result throw.
-		return Arrays.asList(queryToStrings(string));
+		return Arrays.asList(queryToStrings(query));
 	}
 	
-	public String[] queryToStrings(String string) throws XPathExpressionException {
-		NodeList nodes = queryToNodes(string);
+	public String[] queryToStrings(String query) throws XPathExpressionException {
+		NodeList nodes = queryToNodes(query);
 
 		String[] strings = new String[nodes.getLength()];
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -125,8 +125,8 @@ public class XPathUtil {
 		return strings;
 	}
 	
-	public int[] queryToIntegers(String string) throws XPathExpressionException {
-		NodeList nodes = queryToNodes(string);
+	public int[] queryToIntegers(String query) throws XPathExpressionException {
+		NodeList nodes = queryToNodes(query);
 
 		int[] ints = new int[nodes.getLength()];
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -238,10 +238,10 @@ public class XPathUtil {
 		return ret.replaceAll("<\\?xml version=\"1.0\" encoding=\"UTF-8\"\\?>", "");
 	}
 	
-	public NodeList queryToNodes(String name) throws XPathExpressionException {
+	public NodeList queryToNodes(String query) throws XPathExpressionException {
 		NodeList nodes = null;
 		try {
-			nodes = (NodeList) xpath.compile(name).evaluate(doc, XPathConstants.NODESET);
+			nodes = (NodeList) xpath.compile(query).evaluate(doc, XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			throw e;
 		}
@@ -309,8 +309,8 @@ public class XPathUtil {
 		}
 	}
 	
-	public Node queryToNode(String name) throws XPathExpressionException {
-		NodeList nodes = queryToNodes(name);
+	public Node queryToNode(String query) throws XPathExpressionException {
+		NodeList nodes = queryToNodes(query);
 		if(nodes == null) { return null; }
 		// With no match, item(0) returns null, so this returns null; more than one match throws.
 		if(nodes.getLength() > 1) { throw new XPathExpressionException("Matched multiple nodes."); }
@@ -318,8 +318,8 @@ public class XPathUtil {
 		return nodes.item(0);
 	}
 	
-	public boolean nodeExists(String name) throws XPathExpressionException {
-		return queryToNodes(name).getLength() > 0;
+	public boolean nodeExists(String query) throws XPathExpressionException {
+		return queryToNodes(query).getLength() > 0;
 	}
 	
 	public void addAttributeToChild(String parent, String att, String val) throws XPathExpressionException {

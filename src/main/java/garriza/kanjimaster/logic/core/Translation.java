@@ -288,13 +288,13 @@ public final class Translation {
 		return sb.toString();
 	}
 
-	public KanjiElement[] findKanjiElementsWith(char i) {
+	public KanjiElement[] findKanjiElementsWith(char ch) {
 		List<KanjiElement> filtered = new ArrayList<KanjiElement>(
 				kanjiElements.length);
 		for (KanjiElement k : kanjiElements) {
 			// Matches a single UTF-16 unit, so a character outside the BMP cannot be searched this
 			// way.
-			if (k.kanji.indexOf(i) >= 0)
+			if (k.kanji.indexOf(ch) >= 0)
 				filtered.add(k);
 		}
 		return filtered.toArray(new KanjiElement[0]);
@@ -483,9 +483,9 @@ public final class Translation {
 	 * have at least one kanji element.
 	 */
 	public KanjiElement getMatchingKanjiElement(Character target) {
-		for (KanjiElement s : this.kanjiElements)
-			if (s.kanji.contains(String.valueOf(target)))
-				return s;
+		for (KanjiElement k : this.kanjiElements)
+			if (k.kanji.contains(String.valueOf(target)))
+				return k;
 		return this.kanjiElements[0];
 
 	}

@@ -224,17 +224,17 @@ public abstract class Querier {
     public List<Translation> orQueries(int start, int limit, String[]... queries) throws XmlPullParserException, IOException {
         // Ids from every non-empty group are joined, each once. Empty groups are skipped, and if all
         // are empty readMatches gets an empty array and returns an empty list.
-        int[] lists = new int[0];
+        int[] eids = new int[0];
         for (String[] q : queries) {
             if (q.length > 0) {
-                lists = Util.union(lists, findMatchingEdictIds(q));
+                eids = Util.union(eids, findMatchingEdictIds(q));
             }
         }
 
 
         // The hash lookups can return ids whose entries lack the word, because hashes are
         // truncated to hashLengthInBits. readMatches re-checks the keywords against the queries.
-        return readMatches(lists, queries, start, limit, false);
+        return readMatches(eids, queries, start, limit, false);
     }
 
     /**

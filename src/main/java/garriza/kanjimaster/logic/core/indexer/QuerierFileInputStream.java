@@ -73,8 +73,8 @@ public class QuerierFileInputStream extends Querier {
     }
 
     @Override
-    protected void seekHashToEdictIdIndex(long value) throws IOException {
-        hashToEdictIdIndex.position(hashToEdictIdIndexOffset+value);
+    protected void seekHashToEdictIdIndex(long position) throws IOException {
+        hashToEdictIdIndex.position(hashToEdictIdIndexOffset+position);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class QuerierFileInputStream extends Querier {
     }
 
     @Override
-    protected void seekDictionary(long value) throws IOException {
-        dict.position(dictOffset+value);
+    protected void seekDictionary(long position) throws IOException {
+        dict.position(dictOffset+position);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class QuerierFileInputStream extends Querier {
     }
 
     @Override
-    protected void seekEdictIdToLocsizeIndex(long value) throws IOException {
-        edictIdToLocsizeIndex.position(edictIdToLocsizeIndexOffset+value);
+    protected void seekEdictIdToLocsizeIndex(long position) throws IOException {
+        edictIdToLocsizeIndex.position(edictIdToLocsizeIndexOffset+position);
     }
 
 

@@ -18,11 +18,11 @@ public class QuerierRandomAccessFile extends Querier {
     /**
      * Construct from disparate locations.
      */
-    public QuerierRandomAccessFile(RandomAccessFile hashToEdictIds, RandomAccessFile loc, RandomAccessFile _edict) throws Exception {
+    public QuerierRandomAccessFile(RandomAccessFile hashToEdictIds, RandomAccessFile edictIdToLocsize, RandomAccessFile dictionary) throws Exception {
         hashToEdictIdIndex = hashToEdictIds;
-        dict = _edict;
+        dict = dictionary;
 
-        edictIdToLocsizeIndex = loc;
+        edictIdToLocsizeIndex = edictIdToLocsize;
 
         hashToEdictIdIndex.seek(0);
         hashWords = hashToEdictIds.readInt();
@@ -41,8 +41,8 @@ public class QuerierRandomAccessFile extends Querier {
     }
 
     @Override
-    protected void seekHashToEdictIdIndex(long value) throws IOException {
-        hashToEdictIdIndex.seek(value);
+    protected void seekHashToEdictIdIndex(long position) throws IOException {
+        hashToEdictIdIndex.seek(position);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class QuerierRandomAccessFile extends Querier {
     }
 
     @Override
-    protected void seekDictionary(long value) throws IOException {
-        dict.seek(value);
+    protected void seekDictionary(long position) throws IOException {
+        dict.seek(position);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class QuerierRandomAccessFile extends Querier {
     }
 
     @Override
-    protected void seekEdictIdToLocsizeIndex(long value) throws IOException {
-        edictIdToLocsizeIndex.seek(value);
+    protected void seekEdictIdToLocsizeIndex(long position) throws IOException {
+        edictIdToLocsizeIndex.seek(position);
     }
 
 

@@ -36,18 +36,18 @@ public class KanjiElement {
 	 * characters. The set drops duplicates, so list order is not defined.
 	 */
 	public List<String> keywords() {
-		Set<String> frm = new HashSet<String>(); 
-		frm.add(kanji);
+		Set<String> keywords = new HashSet<String>(); 
+		keywords.add(kanji);
 		for(int i = 0; i < kanji.length(); i++) {
 			char c = kanji.charAt(i);
 			if(Kana.isKanji(c)) {
-				frm.add(Character.toString(c));
+				keywords.add(Character.toString(c));
 			}
 		}
 		if(Kana.isAllKana(kanji)) {
-			frm.addAll(Arrays.asList(kanji.split("")));
+			keywords.addAll(Arrays.asList(kanji.split("")));
 		}
-		return new ArrayList<String>(frm);
+		return new ArrayList<String>(keywords);
 	}
 
 	public String toString() {

@@ -129,14 +129,14 @@ public class Sense {
         for (PartOfSpeech p : partsOfSpeech)
             out.writeByte(p.ordinal());
         out.writeByte(fieldsOfApplicability.length);
-        for (Field p : fieldsOfApplicability)
-            out.writeByte(p.ordinal());
+        for (Field f : fieldsOfApplicability)
+            out.writeByte(f.ordinal());
         // This array order, with a one-byte count before each array, is the encoded layout, and a
         // reader has to follow the same sequence. The stagk and stagr flags are not written.
         for (String[] arr : new String[][]{glosses, references, miscNotes, antonyms, languageSources}) {
             out.writeByte(arr.length);
-            for (String p : arr)
-                out.writeString(16, p);
+            for (String s : arr)
+                out.writeString(16, s);
         }
     }
 

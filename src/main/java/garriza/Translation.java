@@ -57,13 +57,13 @@ public final class Translation {
      * character and have at least one frequency marker survive, and null is returned when none do.
      */
     public Translation restrictToCommonKanjiElements(char ch) {
-        String l = String.valueOf(ch);
+        String cs = String.valueOf(ch);
         if (Kana.isKana(ch))
             return this;
 
         List<KanjiElement> list = new ArrayList<KanjiElement>(kanjiElements.length);
         for (KanjiElement k : kanjiElements)
-            if (k.kanji.contains(l) && k.frequencyMarkers.length > 0)
+            if (k.kanji.contains(cs) && k.frequencyMarkers.length > 0)
                 list.add(k);
         if (list.size() == 0)
             return null;

@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The search job through the Querier of each tree (G, C and L), each read through
- * QuerierRandomAccessFile and both QuerierFileInputStream constructors. The trees share no type,
- * so the scenario calls them by name.
+ * Searches through the Querier of each indexer package, each read through
+ * QuerierRandomAccessFile and both QuerierFileInputStream constructors. The packages share no
+ * type, so the scenario calls them by name.
  */
 public class QuerierTest {
 	static final String[] TREES = { "garriza.indexer", "garriza.kanjimaster.core.indexer", "garriza.kanjimaster.logic.core.indexer" };

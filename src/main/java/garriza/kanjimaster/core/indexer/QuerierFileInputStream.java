@@ -39,10 +39,7 @@ public class QuerierFileInputStream extends Querier {
 		// floor(log2(hashWords)), so 1024 gives 10 and 1000 gives 9.
 		hashToEdictIdIndex.position(this.hashToEdictIdIndexOffset);
 		this.hashWords = readHashToEdictIdIndexInt();
-		this.hashLengthInBits = (int) (Math.log(hashWords) / Math.log(2)); // Numeric
-																			// log
-																			// base
-																			// 2
+		this.hashLengthInBits = (int) (Math.log(hashWords) / Math.log(2)); // Numeric log base 2
 	}
 
 	/**
@@ -62,10 +59,7 @@ public class QuerierFileInputStream extends Querier {
 
 		hashToEdictIdIndex.position(hashToEdictIdIndexOffset);
 		this.hashWords = readHashToEdictIdIndexInt();
-		this.hashLengthInBits = (int) (Math.log(hashWords) / Math.log(2)); // Numeric
-																			// log
-																			// base
-																			// 2
+		this.hashLengthInBits = (int) (Math.log(hashWords) / Math.log(2)); // Numeric log base 2
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public abstract class Querier {
 	 */
 	private String readEdictXml(long locsize)
 			throws XmlPullParserException, IOException {
-		byte[] data = readDictionaryLocsizeData(locsize);
-		return new String(data, "UTF-8");
+		return new String(readDictionaryLocsizeData(locsize), "UTF-8");
 	}
 
 	private Translation readTranslation(long locsize)

@@ -132,8 +132,7 @@ public abstract class Querier {
      * Reads the raw XML from the dict.
      */
     private String readEdictXml(long locsize) throws XmlPullParserException, IOException {
-        byte[] b = readDictionaryLocsizeData(locsize);
-        return new String(b, "UTF-8");
+        return new String(readDictionaryLocsizeData(locsize), "UTF-8");
     }
 
     /**

@@ -46,7 +46,7 @@ public enum Field {
 		return Field.valueOf(text.replaceAll("-", "_"));
 	}
 	
-	private Field(String name) { this.description = name; }	
+	private Field(String description) { this.description = description; }	
 	
 	public final String description;
 	

@@ -59,12 +59,10 @@ public class DefaultMap<K, V> implements java.util.Map<K,V> {
 	 * For DefaultMaps with a setConstructor defined, will build a default initialized value if none exists.
 	 */
 	public V getOrConstruct(K key) {
-		// As in the two-argument form, the built value is put into the map.
 		if(embedCons == null) 
 			throw new IllegalStateException("Cannot call getOrConstruct without a constructor set.");
 		
-		V maybe = get(key);
-		return maybe == null ? getOrConstruct(key, embedCons) : maybe;
+		return getOrConstruct(key, embedCons);
 	}
 
 	public V put(K key, V value) {

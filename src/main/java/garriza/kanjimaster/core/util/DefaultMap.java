@@ -62,13 +62,7 @@ public class DefaultMap<K, V> implements Map<K, V>{
 		// setConstructor must be called first.
 		if( embedCons == null ) throw new IllegalStateException("Cannot call getOrConstruct without a constructor set.");
 		
-		V val = get(k);
-		if( val == null ) {
-			V nval = embedCons.construct(k);
-			put(k, nval);
-			return nval;
-		}
-		return val;
+		return getOrConstruct(k, embedCons);
 	}
 	
 	/* Map methods */
